@@ -1,0 +1,33 @@
+package deform.engine;
+
+import android.content.DialogInterface;
+
+import com.cyrolia.jellify_deforme.StartActivity;
+
+import java.io.File;
+
+public class DeleteFileListener implements DialogInterface.OnClickListener {
+
+    public final StartActivity activity;
+    public final int position;
+
+    public DeleteFileListener(StartActivity activity1, int i) {
+        activity = activity1;
+        position = i;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        // The dialog is cancelled first, so it closes even if deletion throws.
+        dialog.cancel();
+        try {
+            // The adapter item is a file path. The row is removed whether or not delete()
+            // succeeds. An exception leaves the row in place.
+            File fd = new File((String) activity.adapter.getItem(position));
+            fd.delete();
+            activity.adapter.removeItem(position);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package deform.engine;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.cyrolia.jellify_deforme.StartActivity;
+
+/**
+ * Asks for confirmation before deleting the item at the stored list position, then closes the
+ * options dialog.
+ */
+public class OptionClickListener implements View.OnClickListener {
+
+    public final Dialog dialog;
+    public final int position;
+    public final StartActivity activity;
+
+    public OptionClickListener(StartActivity activity2, int i, Dialog dialog2) {
+        activity = activity2;
+        position = i;
+        dialog = dialog2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        StartActivity.confirmDeleteAt(activity, position);
+        dialog.dismiss();
+    }
+}

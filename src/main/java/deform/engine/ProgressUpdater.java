@@ -1,0 +1,18 @@
+package deform.engine;
+
+/**
+ * Sets the dialog's progress from the first entry of the owner's pixels array, read when run.
+ */
+public class ProgressUpdater implements Runnable {
+		public final ScreenRefreshTask owner;
+	    public ProgressUpdater(ScreenRefreshTask context) {
+				owner = context;
+			}
+	    
+
+	    @Override
+	    public void run() { 	
+	    	owner.progressDialog.setProgress(owner.pixels[0]); 
+
+	    }
+}

@@ -1,0 +1,19 @@
+package deform.engine;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that refreshes the editor's deformation on each tick, on the timer's own thread.
+ */
+public class RefreshTask extends TimerTask{
+	
+	public DeformEditor engine;
+	public RefreshTask(DeformEditor context) {
+		engine = context;
+	}
+	
+	@Override
+	public void run() {
+		engine.refreshDeformation();
+	}
+}
