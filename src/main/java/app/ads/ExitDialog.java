@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.main.StartExitListener;
+import deform.engine.ActivityCallback;
 
 import com.cyrolia.jellify_deforme.StartActivity;
 
@@ -68,11 +68,11 @@ public class ExitDialog extends Dialog implements android.view.View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == ViewIds.rl_share) {
-            // The listener must be a StartExitListener, or this cast throws ClassCastException.
+            // The listener must be an ActivityCallback, or this cast throws ClassCastException.
             // This also holds for the rate button.
-            StartActivity.shareImage(((StartExitListener) listener).activity);
+            StartActivity.shareApp(((ActivityCallback) listener).activity);
         } else if (id == ViewIds.rl_rateus) {
-            StartActivity.openStoreFromStatic(((StartExitListener) listener).activity);
+            StartActivity.requestOpenStorePage(((ActivityCallback) listener).activity);
         } else if (id == ViewIds.rl_later) {
             // Closes this activity and those below it in the task that share its affinity.
             activity.finishAffinity();

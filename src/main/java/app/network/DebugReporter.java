@@ -22,7 +22,7 @@ public class DebugReporter {
      * Posts a JSON body in the background and, when the reply's "message" field is 200, turns off
      * the stored "isdebug" flag.
      */
-    private static class PostTask extends AsyncTask<String, Void, String> {
+    public static class PostTask extends AsyncTask<String, Void, String> {
 
         public Context context;
 

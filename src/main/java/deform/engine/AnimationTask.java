@@ -33,7 +33,7 @@ public class AnimationTask extends TimerTask {
     	
 	    view.pendingCount += view.spareCount;
 
-        RenderListener renderListener = view.renderListener;
+        DeformInteraction renderListener = view.renderListener;
 
         if (renderListener != null) {
             renderListener.refresh();

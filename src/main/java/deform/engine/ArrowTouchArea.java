@@ -6,7 +6,7 @@ import android.graphics.Rect;
 
 import deform.geometry.TouchRectCalculator;
 
-public class ArrowTouchArea extends TouchTarget
+public class ArrowTouchArea extends FaceRectMapper
 {
     @Override
     public Rect computeRect(float arrowSize, PointF pivot, int[] imageRGBA, int width, int height)

@@ -79,18 +79,18 @@ public class AssetTemplateMapper extends FaceRectMapper {
             LookupMapWarp lw = new LookupMapWarp(rgbData, par1Width, par1Height, warpStrength, 1, 0);
             lw.setCenter(imCenterX, imCenterY, imWidth, imHeight);
 
-            Rect rect = lw.boundsAt(imCenterX, imCenterY);
+            Rect rect = lw.getBounds(imCenterX, imCenterY);
             int size = rect.width() / 2;
             int maxX = imWidth - 1;
             int maxY = imHeight - 1;
 
             // The buffer holds two ints (x, y) per pixel, and the row stride is side*2 ints. It is
-            // zeroed before applyMap fills it.
-            int[] warpBuf = lw.getMapData();
+            // zeroed before filter fills it.
+            int[] warpBuf = lw.getBuffer();
             int len = warpBuf.length;
             for (int i = 0; i < len; i++)
                 warpBuf[i] = 0;
-            lw.applyMap(srcData, warpBuf, imCenterX, imCenterY);
+            lw.filter(srcData, warpBuf, imCenterX, imCenterY);
 
             int side = size * 2 + 1;
 

@@ -11,14 +11,14 @@ public class InvertedWarpFilter extends DeformerBase {
      * Warps the mesh around the given touch point against its current offsets.
      */
     @Override
-    public void deform(int[] src, int[] dst, int x, int y) {
+    public void filter(int[] src, int[] dst, int x, int y) {
 
         // Either coordinate equal to -4000 returns at once and leaves dst unchanged.
         if (x == -4000 || y == -4000) {
             return;
         }
 
-        Rect bounds = regionAround(x, y);
+        Rect bounds = getBounds(x, y);
         int[] coords = new int[2];
         // srcIdx walks the image grid row by row, while outIdx starts at 0, so dst is laid out
         // from the region's top-left corner.
@@ -29,7 +29,7 @@ public class InvertedWarpFilter extends DeformerBase {
             // Rows outside the image still advance both indices so that later rows stay aligned.
             if (row < 0 || row >= height) {
                 srcIdx += width * 2;
-                outIdx += gridWidth * 4;
+                outIdx += size * 4;
                 continue;
             }
 
@@ -43,7 +43,7 @@ public class InvertedWarpFilter extends DeformerBase {
                     int yOffset = row - centerY;
                     // src holds an x, y pair per point, read at gridIdx and gridIdx + 1.
                     int gridIdx = rowSrc * 2;
-                    int strength = falloff(64 * (yOffset * yOffset + xOffset * xOffset) / radius) * scale / 8;
+                    int strength = falloff(64 * (yOffset * yOffset + xOffset * xOffset) / radiusSq) * scale / 8;
 
                     // The stored offset is negated and scaled by strength/4096: strength 2048
                     // turns (10, -6) into (-5, 3).
@@ -61,7 +61,7 @@ public class InvertedWarpFilter extends DeformerBase {
             }
 
             srcIdx += width * 2;
-            outIdx += gridWidth * 4;
+            outIdx += size * 4;
         }
     }
 

@@ -10,11 +10,11 @@ public class JellyWarpEffect extends DeformerBase
 	{
 		super(width,height,mode);
 		size = 0;
-		ready = true;
+		enabled = true;
 	}
 	
 	@Override
-	public void warpPixels(int[] src, int[] dst, int deltaX, int deltaY) 
+	public void filter(int[] src, int[] dst, int deltaX, int deltaY) 
 	{
 		Rect bounds = getBounds(deltaX,deltaY);				
 		// -4000 marks an unset position, the same marker setCenter tests for.
@@ -42,7 +42,7 @@ public class JellyWarpEffect extends DeformerBase
 							// Scales squared distance so that the radius edge gives 64; for
 							// example, r2 equal to radiusSq gives r = 64.
 							int r = 64*r2/radiusSq;
-							int factor =  2 * length * scale * lookupCurve(r);
+							int factor =  2 * amount * scale * falloff(r);
 							// The map holds two entries per cell in a size-wide grid centred at
 							// radius. The check keeps the index below size*size*2.
 							int offsetIndex = 2*((ymid+radius)*size + xmid+radius);
@@ -81,8 +81,8 @@ public class JellyWarpEffect extends DeformerBase
 		int dirX = deltaX - centerX;
 		int dirY = deltaY - centerY;
 		angle = (int) Math.atan2(dirX,dirY);
-		sinValue = (int) (64*Math.sin(angle)); 
-		cosValue = (int) (64*Math.cos(angle));
+		sinAngle = (int) (64*Math.sin(angle)); 
+		cosAngle = (int) (64*Math.cos(angle));
 		centerX = deltaX;
 		centerY = deltaY;
 		this.width = width;
@@ -90,19 +90,19 @@ public class JellyWarpEffect extends DeformerBase
 		this.height = height;
 		maxY = this.height - 1;
 		
-		length = Math.max(2,(int) Math.sqrt((double) dirX*dirX + dirY*dirY));
+		amount = Math.max(2,(int) Math.sqrt((double) dirX*dirX + dirY*dirY));
 		// radius here is still the previous call's value; it is recomputed below.
-		length = Math.min(radius/2,length);
+		amount = Math.min(radius/2,amount);
 		switch (mode)
 		{
 			case 1:
-				length = 2*length / 3;
+				amount = 2*amount / 3;
 				break;
 			case 2:
-				length = length / 2;
+				amount = amount / 2;
 				break;
 		}
-		maxLength = Math.max(maxLength,length);
+		maxAmount = Math.max(maxAmount,amount);
 		radius = Math.min(width,height) * percent / 100; 
 		// For example, radius 50 gives size 101, an odd grid with a centre cell.
 		size = 2*radius+1;		

@@ -22,7 +22,7 @@ public class LookupMapWarp extends DeformerBase
         mapWidth = w;
         // The map's longer side is stretched across the whole diameter.
         mapSide =  Math.max(mapWidth , mapHeight);
-        flag = false;
+        enabled = false;
     }
     
     @Override
@@ -64,7 +64,7 @@ public class LookupMapWarp extends DeformerBase
 		        				scaleX =(i1*round)/nw;
 		        				scaleY = (i2*round)/nh;
 		        			}
-		        			deformPixel( l, i, inPixels, pixelIndex, scaleX , scaleY, temp );
+		        			warpPoint( l, i, inPixels, pixelIndex, scaleX , scaleY, temp );
 		        			outPixels[outIndex] = temp[0];
 		        			outPixels[outIndex+1] = temp[1];
 		        		}
@@ -73,9 +73,9 @@ public class LookupMapWarp extends DeformerBase
 		        	}
 		        }
 		        it += 2*width;
-		        // Each sampled row steps two image rows and two buffer rows of gridSize cells, two
+		        // Each sampled row steps two image rows and two buffer rows of size cells, two
 		        // ints each.
-		        ioffset += 4*gridSize;
+		        ioffset += 4*size;
 		    }		    
 	    }
     }

@@ -23,7 +23,7 @@ public class OptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StartActivity.confirmDeleteAt(activity, position);
+        StartActivity.requestDeleteProject(activity, position);
         dialog.dismiss();
     }
 }

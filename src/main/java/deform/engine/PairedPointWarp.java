@@ -9,7 +9,7 @@ import com.cyrolia.jellify_deforme.StartActivity;
  * Warps two spots side by side, one step apart on the same row, by running a radial filter at each
  * and writing both into the pixels.
  */
-public class PairedPointWarp extends TouchTarget {
+public class PairedPointWarp extends FaceRectMapper {
 
 	public PairedPointWarp() {
 		super();
@@ -64,7 +64,7 @@ public class PairedPointWarp extends TouchTarget {
 
 		filter1.maxAmount = Math.max(filter1.maxAmount ,filter1.amount);
 		filter1.radius = Math.min(width, height ) * filter1.percent / 100;
-		filter1.gridSize = 2*filter1.radius+1;
+		filter1.size = 2*filter1.radius+1;
 		filter1.radiusSq = (int)((float) filter1.radius * filter1.radius);
 		filter1.width = width;
 		filter1.height = height;
@@ -101,7 +101,7 @@ public class PairedPointWarp extends TouchTarget {
 
 		filter2.maxAmount = Math.max(filter2.maxAmount ,filter2.amount);
 		filter2.radius = Math.min(width, height ) * filter2.percent / 100;
-		filter2.gridSize = 2*filter2.radius+1;
+		filter2.size = 2*filter2.radius+1;
 		filter2.radiusSq = (int)((float) filter2.radius * filter2.radius);
 		filter2.width = width;
 		filter2.height = height;

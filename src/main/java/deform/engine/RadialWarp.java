@@ -12,7 +12,7 @@ public class RadialWarp extends DeformerBase
     public RadialWarp( int x,int y,int m)
     {
         super(x ,y ,m);
-        flag = false;
+        enabled = false;
     }
 
     @Override
@@ -44,10 +44,10 @@ public class RadialWarp extends DeformerBase
 		        			// Squared distance scaled so the rim maps to 64, e.g. half the radius
 		        			// gives 16.
 		        			distance = (dy2 + dx2)*64/radiusSq;
-		        			int factor = lookup( distance ); 
+		        			int factor = falloff( distance ); 
 		        			factor = -(factor * amount)/2;
 		        			// Push along the drag direction
-		        			deformPixel( l, i, in, pixelIndex, 
+		        			warpPoint( l, i, in, pixelIndex, 
 		        				(sinAngle * factor) * scale/4096, 
 		        				(factor * cosAngle) * scale/4096, temp );
 		        			out[outIndex] = temp[0];
@@ -58,7 +58,7 @@ public class RadialWarp extends DeformerBase
 		        	}
 		        }
 		        it += 2*width;
-		        ioffset += 4*gridSize;
+		        ioffset += 4*size;
 		    }
 		}
     }

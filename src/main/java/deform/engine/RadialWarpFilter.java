@@ -11,14 +11,14 @@ public class RadialWarpFilter extends DeformerBase {
      * Applies the radial warp around the given touch point.
      */
     @Override
-    public void deform(int[] src, int[] dst, int x, int y) {
+    public void filter(int[] src, int[] dst, int x, int y) {
 
         // Either coordinate equal to -4000 returns at once and leaves dst unchanged.
         if (x == -4000 || y == -4000) {
             return;
         }
 
-        Rect bounds = regionAround(x, y);
+        Rect bounds = getBounds(x, y);
         int[] coords = new int[2];
         int srcIdx = (bounds.top * width) + bounds.left;
         int outIdx = 0;
@@ -27,7 +27,7 @@ public class RadialWarpFilter extends DeformerBase {
             // Rows outside the image still advance both indices so that later rows stay aligned.
             if (row < 0 || row >= height) {
                 srcIdx += width * 2;
-                outIdx += gridWidth * 4;
+                outIdx += size * 4;
                 continue;
             }
 
@@ -41,9 +41,9 @@ public class RadialWarpFilter extends DeformerBase {
                 if (col > 0 && col < width) {
                     int xOffset = col - centerX;
                     int yOffset = row - centerY;
-                    // The falloff input is 64·d²/radius: offsets (3, 4) with radius 100 give
+                    // The falloff input is 64·d²/radiusSq: offsets (3, 4) with radiusSq 100 give
                     // 64·25/100 = 16.
-                    int strength = (2 * scale) * falloff(64 * (yOffset * yOffset + xOffset * xOffset) / radius);
+                    int strength = (2 * scale) * falloff(64 * (yOffset * yOffset + xOffset * xOffset) / radiusSq);
 
                     // Offset 10 with strength 2048 moves the point by -10·2048/4096 = -5, toward
                     // the center.
@@ -61,7 +61,7 @@ public class RadialWarpFilter extends DeformerBase {
             }
 
             srcIdx += width * 2;
-            outIdx += gridWidth * 4;
+            outIdx += size * 4;
         }
     }
 

@@ -8,13 +8,13 @@ public class ReverseRadialWarpFilter extends DeformerBase {
      * Applies the reverse radial warp around the given touch point.
      */
     @Override
-    public void deform(int[] src, int[] dst, int x, int y) {
+    public void filter(int[] src, int[] dst, int x, int y) {
 
         if (x == -4000 || y == -4000) {
             return;
         }
 
-        Rect bounds = regionAround(x, y);
+        Rect bounds = getBounds(x, y);
         int[] coords = new int[2];
         int srcIdx = (bounds.top * width) + bounds.left;
         int outIdx = 0;
@@ -22,7 +22,7 @@ public class ReverseRadialWarpFilter extends DeformerBase {
         for (int row = bounds.top; row < bounds.bottom; row += 2) {
             if (row < 0 || row >= height) {
                 srcIdx += width * 2;
-                outIdx += gridWidth * 4;
+                outIdx += size * 4;
                 continue;
             }
 
@@ -34,7 +34,7 @@ public class ReverseRadialWarpFilter extends DeformerBase {
                 if (col > 0 && col < width) {
                     int xOffset = col - centerX;
                     int yOffset = row - centerY;
-                    int strength = (2 * scale) * falloff(64 * (yOffset * yOffset + xOffset * xOffset) / radius);
+                    int strength = (2 * scale) * falloff(64 * (yOffset * yOffset + xOffset * xOffset) / radiusSq);
 
                     warpPoint(col, row, src, rowSrc,
                             (xOffset * strength) / 4096,
@@ -50,7 +50,7 @@ public class ReverseRadialWarpFilter extends DeformerBase {
             }
 
             srcIdx += width * 2;
-            outIdx += gridWidth * 4;
+            outIdx += size * 4;
         }
     }
 

@@ -22,7 +22,7 @@ public class SelectAndDismissListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		// The project is opened before the dialog is dismissed.
-		StartActivity.openProjectAt(activity, index);        		
+		StartActivity.requestShareProject(activity, index);        		
         dialog.dismiss();
 	}
 }

@@ -55,7 +55,7 @@ public class ShareHandler extends Handler
                 e.printStackTrace();
             }
 
-            StartState deformState = StartActivity.deformer;
+            DeformEditor deformState = StartActivity.deformer;
             // A back press on the progress dialog sets this flag. It is reset here so the next
             // export is not seen as cancelled, and nothing is sent this time.
             if (deformState.cancelled)

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 /**
  * Warps a single spot placed below and slightly right of the touch point.
  */
-public class SingleSpotWarp extends TouchTarget {
+public class SingleSpotWarp extends FaceRectMapper {
 
 	public SingleSpotWarp() {
 		super();
@@ -54,7 +54,7 @@ public class SingleSpotWarp extends TouchTarget {
 		}
 		filter.maxAmount = Math.max(filter.maxAmount ,filter.amount);
 		filter.radius = Math.min(width, height )*filter.percent/100;
-		filter.gridSize = 2*filter.radius+1;
+		filter.size = 2*filter.radius+1;
 		filter.radiusSq = (int)((float) filter.radius * filter.radius );
 		filter.width = width;
 		filter.height = height;

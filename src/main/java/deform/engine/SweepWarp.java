@@ -9,7 +9,7 @@ import deform.geometry.TouchRectCalculator;
 /**
  * Computes the area for a sweep whose center lies below the touch point.
  */
-public class SweepWarp extends TouchTarget {
+public class SweepWarp extends FaceRectMapper {
 
 	public SweepWarp() {
 		super();

@@ -12,7 +12,7 @@ public class WaveWarp extends DeformerBase
     public WaveWarp( int x,int y,int m)
     {
         super(x ,y ,m);
-        flag=true;
+        enabled=true;
         // These entries hold 4096 once filled, so zeroing them makes filter rebuild both tables.
         sinTable[2048] = 0;
         cosTable[0] =0;
@@ -43,7 +43,7 @@ public class WaveWarp extends DeformerBase
 		        			int x2,y2;
 		        			dx = l-centerX;
 		        			dy = i-centerY;
-		        			delta = lookup( ((dy*dy + dx*dx)*64)/radiusSq ); 
+		        			delta = falloff( ((dy*dy + dx*dx)*64)/radiusSq ); 
 		        			// A zero delta means no displacement; otherwise, e.g. frequency 1,
 		        			// scale 1 and delta 32768 give phase 1024, an eighth of a turn.
 		        			if( delta != 0 ) {
@@ -88,7 +88,7 @@ public class WaveWarp extends DeformerBase
 		        				x2 = 0;
 		        				y2 = 0;
 		        			}
-		        			deformPixel( l, i, in, pixelIndex, x2, y2, temp );
+		        			warpPoint( l, i, in, pixelIndex, x2, y2, temp );
 		        			out[outIndex] = temp[0];
 		        			out[outIndex+1] = temp[1];
 		        		}
@@ -97,7 +97,7 @@ public class WaveWarp extends DeformerBase
 		        	}
 		        }
 		        it += 2*width;
-		        ioffset += 4*gridSize;
+		        ioffset += 4*size;
 		    }
         }
     }

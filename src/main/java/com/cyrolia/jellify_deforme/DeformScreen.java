@@ -323,7 +323,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                 // it, so the warp starts from the committed state. It is applied at full strength,
                 // 64.
                 deformerDoc.commitDeformation();
-                deformerDoc.applyWarp(deformerDoc.warper.applyTemplate(deformerDoc.offsets, deformerDoc.imageWidth, deformerDoc.imageHeight, new AssetTemplateMapper(this,
+                deformerDoc.applyWarp(deformerDoc.warper.unionFaceRect(deformerDoc.offsets, deformerDoc.imageWidth, deformerDoc.imageHeight, new AssetTemplateMapper(this,
                         maskName)), 64, true);
                 if (deformerDoc.renderListener != null) {
                     deformerDoc.renderListener.refresh();
@@ -1359,7 +1359,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
         sharePath = null;
         // Share of the animation. A null temp path returns false and starts no thread. Otherwise
         // the path stays in `sharePath` for `getSourceName()`.
-        sharePath = StartActivity.fileManager.createTempPath(getString(R.string.sendprefix), "", animated ? ".mp4" : ".gif");
+        sharePath = StartActivity.fileManager.uniqueFilePath(getString(R.string.sendprefix), "", animated ? ".mp4" : ".gif");
         if (sharePath == null) {
             return false;
         } else {
@@ -1383,7 +1383,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
     public boolean removeListener(Handler handler) {
         sharePath = null;
         // Share of a still image as .jpg, following the same null-path rule as `addListener`.
-        sharePath = StartActivity.fileManager.createTempPath(getString(R.string.sendprefix), "", ".jpg");
+        sharePath = StartActivity.fileManager.uniqueFilePath(getString(R.string.sendprefix), "", ".jpg");
         if (sharePath == null) {
             return false;
         } else {
@@ -1442,7 +1442,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
             } else if (popupOpen) {
                 hidePopup();
             } else {
-                StartActivity.handledIntent = true;
+                StartActivity.intentHandled = true;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 String msg = getString(R.string.asksave);
                 builder.setMessage(msg)
@@ -1625,6 +1625,12 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
 
         // Highlights the defaults set in `onCreate` before any click.
         updateSelection();
+    }
+
+    public static void onDiscardDialog(DeformScreen screen) {
+    }
+
+    public static void onCancelDialog(DeformScreen screen) {
     }
 
     private void callSuperOnBackPressed() {

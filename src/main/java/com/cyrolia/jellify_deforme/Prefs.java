@@ -17,7 +17,7 @@ import androidx.core.content.FileProvider;
 
 import app.text.StringJoiner;
 import deform.engine.PrefsClickListener;
-import deform.engine.StartState;
+import deform.engine.DeformEditor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,7 +40,7 @@ public class Prefs extends PreferenceActivity {
         addPreferencesFromResource(R.xml.settings);
 
         // When this flag is set the old style undo option is not offered
-        if (StartState.lowMemory) {
+        if (DeformEditor.lowMemory) {
             Preference oldStyleUndo = findPreference("oldStyleUndo");
             PreferenceScreen prefScreen = (PreferenceScreen) findPreference("category_prefs");
             if (prefScreen != null && oldStyleUndo != null) {
@@ -59,7 +59,7 @@ public class Prefs extends PreferenceActivity {
         super.onListItemClick(l, v, position, id);
 
         // Save any changed settings if needed
-        StartActivity.deformer.oldStyleUndo = isOldStyleUndo(this);
+        StartActivity.deformer.lowMemMode = isOldStyleUndo(this);
         StartActivity.usePrefs = isShowToolTips(this);
     }
 
@@ -70,7 +70,7 @@ public class Prefs extends PreferenceActivity {
         // RESULT_CANCELED is 0, so settings are re-read only for any other result.
         if (resultCode != 0) {
             // Save any changed settings if needed
-            StartActivity.deformer.oldStyleUndo = isOldStyleUndo(this);
+            StartActivity.deformer.lowMemMode = isOldStyleUndo(this);
             StartActivity.usePrefs = isShowToolTips(this);
         }
     }
@@ -120,7 +120,7 @@ public class Prefs extends PreferenceActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
         // The in-memory value is only the default, so a stored preference always wins.
-        return sharedPref.getBoolean("oldStyleUndo", StartActivity.deformer.oldStyleUndo);
+        return sharedPref.getBoolean("oldStyleUndo", StartActivity.deformer.lowMemMode);
     }
 
     /**

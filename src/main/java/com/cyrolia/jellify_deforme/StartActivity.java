@@ -68,14 +68,15 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
     public static int rateMode =0;
     public static boolean needsRefresh =true;
     public static boolean intentHandled =false;
+    public static boolean firstRun =false;
     public static boolean promptEnabled =true;
-    public static boolean showToolTips =true;
+    public static boolean usePrefs =true;
     public static ExternalStorageCache fileManager = new ExternalStorageCache(DeformEditor.appName);
     public static boolean pendingRate = false;
     public static long shotCount = 0;
     public static long startCount = 0;
     public static String cameraFile=null;
-    public boolean BUSY;
+    public boolean busy;
     public ProjectAdapter adapter =null;
     public boolean awaitingCamera=false;
     public LinearLayout LinearLayoutNoData;
@@ -116,7 +117,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         // These preferences are reloaded before the result code is checked, so they are picked up
         // after any returning activity, including Prefs.
         deformer.lowMemMode = Prefs.isOldStyleUndo(this);
-        showToolTips=Prefs.isShowToolTips(this);
+        usePrefs=Prefs.isShowToolTips(this);
         // -1 is RESULT_OK; cancelled or failed results change nothing else.
         if (resultCode != -1) {
             return;
@@ -249,13 +250,14 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         }
         needsRefresh=true;
         deformer.init(this);
-        showToolTips=Prefs.isShowToolTips(this);
+        usePrefs=Prefs.isShowToolTips(this);
         promptEnabled=false;
         // Start and shot counts persist in the "stats" preferences; each onCreate stores the start
         // count plus one.
         SharedPreferences sharedPreferences = getSharedPreferences("stats", 0);
         startCount = sharedPreferences.getLong("num_starts", 0);
         shotCount = sharedPreferences.getLong("num_shots", 0);
+        firstRun = startCount == 0;
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putLong("num_starts", startCount + 1);
         edit.apply();
@@ -419,7 +421,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.loading), true);
         // The progress dialog goes to the handler, which receives the result of the background
         // unpack.
-        BUSY =false;
+        busy =false;
         QuietLoadHandler loadHandler = new QuietLoadHandler(this, progress);
         new UnpackThread(this, path, loadHandler).start();
     }
@@ -664,12 +666,12 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
             // 300*1080/800 = 405, below the cap of 1280.
             int rowHeight = (bitmaps[0] != null ? Math.min((bitmaps[0].getHeight() * parentWidth) / (bitmaps[0].getWidth() * 2), (height * 4) / 5) : halfHeight) ;
             preview.setLayoutParams(new AbsListView.LayoutParams(parentWidth, rowHeight));
-            preview.image = bitmaps[0];
-            if (preview.image != null) {
-                preview.imageWidth = preview.image.getWidth();
-                preview.imageHeight = preview.image.getHeight();
+            preview.leftBitmap = bitmaps[0];
+            if (preview.leftBitmap != null) {
+                preview.imageWidth = preview.leftBitmap.getWidth();
+                preview.imageHeight = preview.leftBitmap.getHeight();
             }
-            preview.secondImage = bitmaps[1];
+            preview.rightBitmap = bitmaps[1];
             return preview;
         }
     }
