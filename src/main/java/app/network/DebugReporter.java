@@ -50,6 +50,8 @@ public class DebugReporter {
                 // timeout.
                 urlConnection.setReadTimeout(60000);
                 urlConnection.setRequestMethod("POST");
+                // Android's connection sends a POST body without this; the JDK's refuses to.
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 FilterOutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));

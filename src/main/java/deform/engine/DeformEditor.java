@@ -6,11 +6,25 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.view.MotionEvent;
 
 import com.cyrolia.jellify_deforme.DeformerDoc;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Timer;
 
 /**
@@ -27,7 +41,7 @@ public class DeformEditor {
     public static final int[] toolPercents = {8, 14, 22};
     // Filter scale of each tool (move, zoom in, zoom out, rotate left, rotate right, bomb, undo
     // brush) at medium strength; heavy doubles it and low halves it.
-    public static final int[] toolScales = {2, 48, 48, -24, 24, 1, 96};
+    public static final int[] toolScales = {128, 384, 384, -64, 64, 64, 128};
 
     public int[][] bufferPool = new int[3][];
     public int[] offsets;
@@ -63,8 +77,25 @@ public class DeformEditor {
     public EditThread editThread;
     public int[] progress = new int[1];
 
+    // Called by the start activity: lists the presets, the four built-ins then the masks in
+    // assets/templates, and has their icons made in its external cache folder.
     public void init(Context context) {
         this.context = context;
+        String[] masks = new String[0];
+        try {
+            masks = context.getAssets().list("templates");
+        } catch (IOException e) {
+        }
+        templateNames = new String[4 + masks.length];
+        templateNames[0] = "nose";
+        templateNames[1] = "eyes";
+        templateNames[2] = "smile";
+        templateNames[3] = "chin";
+        for (int i = 0; i < masks.length; i++) {
+            templateNames[4 + i] = masks[i].replace(".msk", "");
+        }
+        Activity activity = (Activity) context;
+        new IconGenerationThread(this, activity.getExternalCacheDir(), activity, new DeformEditor(), masks).start();
     }
 
     public boolean loadImage(String path) {
@@ -75,8 +106,9 @@ public class DeformEditor {
             return false;
         }
         options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
-            options.inSampleSize = Math.max(2, options.inSampleSize * 2);
+            options.inSampleSize *= 2;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
@@ -105,11 +137,43 @@ public class DeformEditor {
         warper = null;
     }
 
+    /**
+     * Starts over on a project saved by saveAsNew: its photo with its mesh and strength. A file
+     * that cannot be read throws and leaves the editor as it was.
+     */
     public void loadDeformation(String path) {
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)));
+            try {
+                if (in.readInt() != PROJECT_MAGIC) {
+                    throw new IOException("not a project: " + path);
+                }
+                String source = in.readUTF();
+                int savedStrength = in.readInt();
+                byte[] photo = new byte[in.readInt()];
+                in.readFully(photo);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                if (bitmap == null) {
+                    throw new IOException("no photo in " + path);
+                }
+                int[] mesh = new int[bitmap.getWidth() * bitmap.getHeight() * 2];
+                for (int i = 0; i < mesh.length; i++) {
+                    mesh[i] = in.readInt();
+                }
+                setPhoto(bitmap, mesh);
+                strength = savedStrength;
+                filePath = source;
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
+    // Projects live here, one .dfm file each.
     public String getDeformationDir() {
-        return "";
+        return Environment.getExternalStorageDirectory() + "/" + appName + "/Deformations";
     }
 
     public int getGridSize() {
@@ -262,15 +326,29 @@ public class DeformEditor {
     }
 
     public void swirl() {
+        applyPreset(new SingleSpotWarp());
     }
 
     public void pinch() {
+        applyPreset(new PairedPointWarp());
     }
 
     public void bulge() {
+        applyPreset(new ArrowTouchArea());
     }
 
     public void fisheye() {
+        applyPreset(new SweepWarp());
+    }
+
+    // Applies the preset on the found faces at full strength as a new undo step.
+    public void applyPreset(FaceRectMapper mapper) {
+        commitDeformation();
+        applyWarp(warper.unionFaceRect(offsets, imageWidth, imageHeight, mapper), 64, true);
+        if (renderListener != null) {
+            renderListener.refresh();
+            renderListener.reset();
+        }
     }
 
     public void stopAnimation() {
@@ -297,9 +375,6 @@ public class DeformEditor {
     public DeformerBase createFilter() {
         int percent = toolPercents[toolSize];
         int scale = toolScales[tool] * 2 / (1 << toolStrength);
-        if (scale == 0) {
-            scale = toolScales[tool];
-        }
         switch (tool) {
             case 1:
                 return new RadialWarpFilter(percent, scale, toolStrength);
@@ -477,47 +552,205 @@ public class DeformEditor {
         return true;
     }
 
+    // Writes the deformed photo, at the size it was loaded, as JPEG.
     public boolean exportJpeg(String path) {
-        return false;
+        return exportImage(path, loadedBitmap, null);
     }
 
+    /**
+     * Decodes the photo at path at full size, or halved as often as needed for the render's three
+     * copies of it to fit in the free memory.
+     */
     public Bitmap loadScaledBitmap(String path) {
-        return null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        Runtime runtime = Runtime.getRuntime();
+        long free = runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory();
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while ((long) options.outWidth * options.outHeight / options.inSampleSize / options.inSampleSize * 12 > free) {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeFile(path, options);
     }
 
+    // Encodes one bounce of the play animation as H.264 into an MP4 file.
     public boolean exportVideo(String path, Handler handler) {
-        return false;
+        ExportFrameProvider frames = new ExportFrameProvider(handler, 640);
+        FrameEncoder encoder = new FrameEncoder(frames);
+        encoder.frameWidth = frames.photo.getWidth();
+        encoder.frameHeight = frames.photo.getHeight();
+        try {
+            encoder.prepare(path);
+            return encoder.encodeFrames() && !cancelled;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            encoder.release();
+        }
     }
 
+    // Writes one bounce of the play animation as an endlessly looping GIF.
     public boolean exportFrames(String path, Handler handler) {
-        return false;
+        ExportFrameProvider frames = new ExportFrameProvider(handler, 320);
+        try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(path))) {
+            LzwEncoder.writeGifHeader(out, frames.photo.getWidth(), frames.photo.getHeight());
+            Bitmap frame;
+            for (int i = 0; (frame = frames.getFrame(i)) != null; i++) {
+                LzwEncoder.writeGifFrame(out, frame, 10);
+            }
+            out.write(0x3B);
+        } catch (IOException e) {
+            return false;
+        }
+        return !cancelled;
     }
 
+    // Writes bitmap, a copy of the photo at any size, deformed and with the effect as JPEG.
     public boolean exportImage(String path, Bitmap bitmap, int[] progress) {
-        return false;
+        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        if (!render(bitmap, out, strength, progress)) {
+            return false;
+        }
+        try (FileOutputStream file = new FileOutputStream(path)) {
+            return out.compress(Bitmap.CompressFormat.JPEG, 90, file);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
+    /**
+     * Draws photo into out, of the same size, through the mesh at lerp (0..64) with the chosen
+     * effect; the renderer scales the mesh to the bitmaps' size.
+     */
+    public boolean render(Bitmap photo, Bitmap out, int lerp, int[] progress) {
+        int[] mesh = new int[offsets.length];
+        for (int i = 0; i < mesh.length; i++) {
+            mesh[i] = offsets[i] * lerp / 64;
+        }
+        synchronized (DeformerDoc.class) {
+            int result = DeformerDoc.calcImgFullSize(photo, out, mesh, imageWidth, imageHeight, 1, progress);
+            // The renderer now holds this mesh, so the next applyWarp makes a full call.
+            meshOwner = null;
+            if (result != 0) {
+                return false;
+            }
+        }
+        return !showEffects || effectType < 0 || DeformerDoc.effectHandDraw(out, out, effectType) == 0;
+    }
+
+    /**
+     * Saves the fitted photo with its mesh and strength as a new project named by the time:
+     * the magic, the photo's file path, the strength, the photo as PNG (length, bytes), then the
+     * mesh, two ints per pixel of the photo.
+     */
     public boolean saveAsNew() {
-        return false;
+        File dir = new File(getDeformationDir());
+        dir.mkdirs();
+        String name = new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date()) + ".dfm";
+        try {
+            ByteArrayOutputStream photo = new ByteArrayOutputStream();
+            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, photo);
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(dir, name))));
+            try {
+                out.writeInt(PROJECT_MAGIC);
+                out.writeUTF(filePath);
+                out.writeInt(strength);
+                out.writeInt(photo.size());
+                photo.writeTo(out);
+                for (int value : offsets) {
+                    out.writeInt(value);
+                }
+            } finally {
+                out.close();
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
+    // "DFM1"
+    public static final int PROJECT_MAGIC = 0x44464d31;
+
+    /**
+     * The two pictures of a project's row: its photo and the photo deformed at its strength. A
+     * file that cannot be read throws.
+     */
     public static boolean loadBitmaps(String path, Bitmap[] bitmaps) {
-        return false;
+        DeformEditor project = new DeformEditor();
+        project.loadDeformation(path);
+        int w = project.imageWidth, h = project.imageHeight;
+        int[] mesh = new int[w * h * 2];
+        for (int i = 0; i < mesh.length; i++) {
+            mesh[i] = project.offsets[i] * project.strength / 64;
+        }
+        bitmaps[0] = project.loadedBitmap;
+        bitmaps[1] = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        synchronized (DeformerDoc.class) {
+            meshOwner = mesh;
+            return DeformerDoc.calcImgFullSize(bitmaps[0], bitmaps[1], mesh, w, h, 1, new int[1]) == 0;
+        }
     }
 
+    /**
+     * Sets the editor up on the icon sample at its own size, with the faces found on it; a sample
+     * without a face is rejected and leaves sourceBitmap null.
+     */
     public void setSourceBitmap(Bitmap bitmap) {
+        setPhoto(bitmap, null);
+        fitImage(bitmap.getWidth(), bitmap.getHeight(), false, true);
+        warper = new FaceFinder(croppedBitmap);
+        if (warper.faceCount == 0) {
+            sourceBitmap = null;
+        }
     }
 
+    // The sample is deformed only by the icon thread, on its own editor.
     public boolean isSampleFile() {
-        return false;
+        return Thread.currentThread() instanceof IconGenerationThread;
     }
 
+    // Draws the preset alone on the sample's faces and writes it as <name>_ico.jpg into the icon
+    // folder.
     public void saveIcon(Activity activity, FaceRectMapper mapper, String name) {
+        Arrays.fill(offsets, 0);
+        applyWarp(warper.unionFaceRect(offsets, imageWidth, imageHeight, mapper), 64, true);
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalCacheDir(), name + "_ico.jpg"))) {
+            sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+        }
     }
 
+    /**
+     * The frames of one bounce of the play animation: the lerp runs from 0 to strength and back in
+     * steps of strength / 10, on the photo scaled to maxSide (both sides multiples of 16). Each
+     * frame reports its progress to the handler; null after the last or once cancelled.
+     */
     public class ExportFrameProvider implements FrameEncoder.FrameSource {
+        public static final int STEPS = 10;
+        public final Handler handler;
+        public final Bitmap photo;
+
+        public ExportFrameProvider(Handler handler, int maxSide) {
+            this.handler = handler;
+            float scale = (float) maxSide / Math.max(loadedBitmap.getWidth(), loadedBitmap.getHeight());
+            photo = Bitmap.createScaledBitmap(loadedBitmap, Math.round(loadedBitmap.getWidth() * scale) / 16 * 16,
+                    Math.round(loadedBitmap.getHeight() * scale) / 16 * 16, true);
+        }
+
         public Bitmap getFrame(int index) {
-            return null;
+            if (cancelled || index > 2 * STEPS) {
+                return null;
+            }
+            Message msg = handler.obtainMessage();
+            msg.arg1 = index * 100 / (2 * STEPS + 1);
+            handler.sendMessage(msg);
+            Bitmap frame = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+            render(photo, frame, Math.min(index, 2 * STEPS - index) * strength / STEPS, null);
+            return frame;
         }
     }
 

@@ -17,7 +17,8 @@ public abstract class DeformerBase {
     public int width, height, maxX, maxY;
     public int radius, radiusSq, size;
     // The drag direction: angle from atan2(dx, dy), its sine and cosine scaled by 64.
-    public int angle, sinAngle, cosAngle;
+    public double angle;
+    public int sinAngle, cosAngle;
     // The drag length of the last move and the largest so far.
     public int amount, maxAmount;
     public double frequency = 1.0;
@@ -48,7 +49,7 @@ public abstract class DeformerBase {
         }
         int dx = x - centerX;
         int dy = y - centerY;
-        angle = (int)Math.atan2(dx, dy);
+        angle = Math.atan2(dx, dy);
         sinAngle = (int)(64*Math.sin(angle));
         cosAngle = (int)(64*Math.cos(angle));
         centerX = x;

@@ -7,9 +7,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Encodes the frames of a FrameSource with MediaCodec and writes them through a MediaMuxer.
@@ -32,6 +36,42 @@ public class FrameEncoder {
     public int frameWidth = -1;
     public String outputPath;
 
+    /**
+     * Sets up the first H.264 encoder the device lists with a colour format fillYuvFrame handles,
+     * at frameWidth x frameHeight, and the MP4 muxer writing to path.
+     */
+    public void prepare(String path) throws IOException {
+        outputPath = path;
+        String name = null;
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            if (!info.isEncoder() || !Arrays.asList(info.getSupportedTypes()).contains("video/avc")) {
+                continue;
+            }
+            for (int format : info.getCapabilitiesForType("video/avc").colorFormats) {
+                switch (format) {
+                    case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
+                    case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
+                    case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
+                    case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
+                    case MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:
+                        if (name == null) {
+                            name = info.getName();
+                            colorFormat = format;
+                        }
+                }
+            }
+        }
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", frameWidth, frameHeight);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 2000000);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 15);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+        codec = MediaCodec.createByCodecName(name);
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        codec.start();
+        muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+    }
+
     /* Encode the frames of the frame source and write them to the muxer */
     public boolean encodeFrames() {
         // Both dequeue calls wait at most 10 ms; the value is in microseconds.
@@ -44,15 +84,15 @@ public class FrameEncoder {
 
             // pass through each frame
             int count = 0;
-            boolean allFramesAdded = false;
+            boolean allFramesAdded = false, outputDone = false;
             // YUV 4:2:0 buffer: a full luma plane plus a quarter-size plane for each chroma
             // channel, so 640x480 gives 307200 + 2·76800 = 460800 bytes.
             byte[] input = new byte[(frameWidth * frameHeight * 3) / 2];
             try {
                 do {
 
-                    // grab a buffer to feed some data in to
-                    int inputBufIndex = codec.dequeueInputBuffer(TIMEOUT_USEC);
+                    // grab a buffer to feed some data in to, until the end-of-stream one is queued
+                    int inputBufIndex = allFramesAdded ? -1 : codec.dequeueInputBuffer(TIMEOUT_USEC);
 
                     if (inputBufIndex >= 0) {
                         // Microsecond timestamps at 15 frames per second, e.g. frame 3 gets 132 +
@@ -108,6 +148,9 @@ public class FrameEncoder {
                             muxer.writeSampleData(videoTrack, encodedData, bufferInfo);
                         }
 
+                        // The encoder holds frames back, so it is drained up to the end-of-stream
+                        // buffer.
+                        outputDone = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                         // release buffer
                         codec.releaseOutputBuffer(encoderStatus, false);
                     } else if (encoderStatus != MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -130,7 +173,7 @@ public class FrameEncoder {
                             muxerStarted = true;
                         }
                     }
-                } while (!allFramesAdded);
+                } while (!outputDone);
             } catch (Throwable t) {
                 t.printStackTrace();
                 // On failure, codec and muxer stay open; release() closes them.
@@ -266,7 +309,7 @@ public class FrameEncoder {
 
     // release the encoder and muxer
     public void release() {
-        // The codec is stopped before release, and muxer.stop() throws if the muxer was never
+        // The codec is stopped before release; muxer.stop() would throw if the muxer was never
         // started.
         if (codec != null) {
             codec.stop();
@@ -274,7 +317,9 @@ public class FrameEncoder {
             codec = null;
         }
         if (muxer != null) {
-            muxer.stop();
+            if (muxerStarted) {
+                muxer.stop();
+            }
             muxer.release();
             muxer = null;
         }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import app.network.DebugSettings;
 
 import com.cyrolia.jellify_deforme.R;
+import com.cyrolia.jellify_deforme.StartActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -157,6 +158,9 @@ public class ShareChooser implements RadioGroup.OnCheckedChangeListener, Adapter
         // This position is later used as the index into adapter.targets.
         selectedIndex = i;
         dialog.dismiss();
+        // The editor screen's onStop leaves the flag set, which would cancel a share from the start
+        // screen before it begins.
+        StartActivity.deformer.cancelled = false;
         // Photo mode shows an indeterminate dialog and detaches the handler from the exporter. GIF
         // mode shows a horizontal bar that back can cancel, and attaches the handler so progress
         // reaches it.

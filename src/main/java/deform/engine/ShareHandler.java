@@ -200,9 +200,9 @@ public class ShareHandler extends Handler
                     {
                         // setType clears any data URI on the intent, and the filter above has
                         // already read it. The file is shared through the FileProvider authority
-                        // "<package>.provider", as JPEG in photo mode and GIF otherwise.
+                        // "<package>.provider", as JPEG in photo mode and as MP4 or GIF otherwise.
                         File exported_file = new File(chooser.exporter.getSourceName());
-                        intent.setType(chooser.photoMode ? "image/jpeg" : "image/gif");
+                        intent.setType(chooser.photoMode ? "image/jpeg" : exported_file.getName().endsWith(".mp4") ? "video/mp4" : "image/gif");
                         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(chooser.activity, chooser.activity.getPackageName() + ".provider", exported_file));
                         chooser.activity.startActivity(intent);
                     }

@@ -60,9 +60,11 @@ public class WarpFiltersTest {
         Arrays.fill(mesh, 64);
         run(new RadialWarp(20, 128, 0), 40, 50, 50, 50);
         // The point now shows what lay behind it, so the picture moves with the finger.
-        assertTrue(change(50, 50)[0] < -256);
+        int[] right = change(50, 50);
+        assertTrue(right[0] < -256 && right[1] == 0);
         run(new RadialWarp(20, 128, 0), 50, 60, 50, 50);
-        assertTrue(change(50, 50)[1] > 256);
+        int[] up = change(50, 50);
+        assertTrue(up[0] == 0 && up[1] > 256);
         int[] before = buf.clone();
         f.filter(mesh, buf, -4000, -4000);
         assertArrayEquals(before, buf);
@@ -101,15 +103,15 @@ public class WarpFiltersTest {
     public void undoBrushPullsStoredOffsetsTowardZero() {
         Arrays.fill(mesh, 640);
         run(new InvertedWarpFilter(20, 256, 0), 50, 50, 50, 50);
-        int[] left = at(buf, 50 - r.left, 50 - r.top, f.size);
-        assertTrue(left[0] > 0 && left[0] < 640 && left[1] > 0 && left[1] < 640);
+        int[] kept = at(buf, 50 - r.left, 50 - r.top, f.size);
+        assertTrue(kept[0] > 0 && kept[0] < 640 && kept[1] > 0 && kept[1] < 640);
     }
 
     // Runs the target on a blank 200 by 200 mesh and checks it changed points only inside the
     // rectangle it returned.
-    static void changesOnlyInside(FaceRectMapper target, float step) {
+    static void changesOnlyInside(FaceRectMapper target, float step, PointF p) {
         int[] m = new int[200 * 200 * 2];
-        Rect rect = target.computeRect(step, new PointF(100, 80), m, 200, 200);
+        Rect rect = target.computeRect(step, p, m, 200, 200);
         int changed = 0;
         for (int i = 0; i < m.length; i++)
             if (m[i] != 0) {
@@ -121,15 +123,16 @@ public class WarpFiltersTest {
 
     @Test
     public void touchTargetsChangeOnlyTheirRect() {
-        changesOnlyInside(new SingleSpotWarp(), 40);
-        changesOnlyInside(new PairedPointWarp(), 40);
-        changesOnlyInside(new ArrowTouchArea(), 54);
-        changesOnlyInside(new SweepWarp(), 40);
+        changesOnlyInside(new SingleSpotWarp(), 40, new PointF(100, 80));
+        changesOnlyInside(new PairedPointWarp(), 40, new PointF(100, 80));
+        changesOnlyInside(new ArrowTouchArea(), 54, new PointF(100, 80));
+        changesOnlyInside(new SweepWarp(), 40, new PointF(100, 80));
     }
 
     @Test
     public void maskChangesOnlyItsRect() throws Exception {
-        // An 8 by 8 map whose every entry moves by (64, 0), centred, for a template eye distance of 8.
+        // Header: an 8 by 8 map centred at (4, 4), template eye distance 8, the map size and the
+        // packed size; every map entry moves by (64, 0).
         ByteBuffer map = ByteBuffer.allocate(8 * 8 * 8).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < 64; i++)
             map.putInt(64).putInt(0);
@@ -158,14 +161,6 @@ public class WarpFiltersTest {
                 return assets;
             }
         };
-        int[] m = new int[200 * 200 * 2];
-        Rect rect = new AssetTemplateMapper(activity, "test.msk").computeRect(40, new PointF(100, 100), m, 200, 200);
-        int changed = 0;
-        for (int i = 0; i < m.length; i++)
-            if (m[i] != 0) {
-                changed++;
-                assertTrue(rect.contains(i / 2 % 200, i / 400));
-            }
-        assertTrue(changed > 0);
+        changesOnlyInside(new AssetTemplateMapper(activity, "test.msk"), 40, new PointF(100, 100));
     }
 }

@@ -1627,10 +1627,16 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
         updateSelection();
     }
 
+    // After the save prompt both answers leave the editor for the start screen; the default back
+    // handling of MainActivity does not finish the activity, so it is finished here.
     public static void onDiscardDialog(DeformScreen screen) {
+        backPressedHelper(screen);
+        screen.finish();
     }
 
     public static void onCancelDialog(DeformScreen screen) {
+        saveFullImageHelper(screen);
+        screen.finish();
     }
 
     private void callSuperOnBackPressed() {

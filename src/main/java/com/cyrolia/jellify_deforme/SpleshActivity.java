@@ -47,6 +47,7 @@ public class SpleshActivity extends m {
                 new DebugReporter.PostTask(this).execute("https://events.example/getevents", eventData.toString());
             }
         }catch (Exception e){}
+        startService(new Intent(this, com.fenvatro.himsquad.myads.AdverticementAPICallingService.class));
 
         // After 2000 ms SplashRunnable takes over from the splash screen.
         new Handler().postDelayed(new SplashRunnable(this), 2000);
