@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * The editor core: holds the photo, its offset mesh (two ints per pixel of the fitted image, in
@@ -352,13 +353,24 @@ public class DeformEditor {
     }
 
     public void stopAnimation() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        final Timer frames = timer;
+        timer = null;
+        if (frames != null) {
+            // Stopped on the animation's own thread, so a frame being drawn cannot follow the
+            // last redraw.
+            frames.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    frames.cancel();
+                    redraw();
+                }
+            }, 0);
         }
         if (animating) {
             animating = false;
-            redraw();
+            if (frames == null) {
+                redraw();
+            }
             if (renderListener != null) {
                 renderListener.undo();
             }

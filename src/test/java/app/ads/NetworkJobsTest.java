@@ -102,6 +102,7 @@ public class NetworkJobsTest {
 
     @Test
     public void theServiceRunsAtLaunchAndItsEmptyAnswerStoresNoAdIds() throws Exception {
+        app.getSharedPreferences("IsDebug", 0).edit().putBoolean("isdebug", false).commit(); // no event post
         Robolectric.buildActivity(SpleshActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AdverticementAPICallingService.class.getName(), started.getComponent().getClassName());
