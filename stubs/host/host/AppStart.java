@@ -1,4 +1,5 @@
-// Stand-in for the Android host: starts the app from its launcher activity under Robolectric,
+// Stand-in for the Android host: with the stand-in servers and the device's encoder in place,
+// starts the app from its launcher activity under Robolectric, runs the services it starts,
 // answers the permission request as a user would, saves a PNG of each screen it reaches under
 // target/screens and prints which activity is in front.
 package host;
@@ -6,6 +7,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.servers.CounterServer;
+import app.servers.EventServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -30,9 +35,17 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        CounterServer counter = CounterServer.start();
+        EventServer events = EventServer.start();
+        DeviceEncoder.install();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = open(launch);
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+            System.out.println("Service started: " + type.getName());
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         if (shadowOf(splash).getLastRequestedPermission() != null) {
             String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
@@ -41,6 +54,9 @@ public class AppStart {
             splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, granted);
         }
         open(shadowOf(splash).getNextStartedActivity());
+        System.out.println("Counter server received: " + counter.appNames + ", event server: " + events.bodies);
+        counter.stop();
+        events.stop();
     }
 
     static Activity open(Intent intent) throws Exception {

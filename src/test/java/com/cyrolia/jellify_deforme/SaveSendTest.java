@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 
 import deform.engine.DeformEditor;
 import deform.engine.ExternalStorageCache;
@@ -27,7 +26,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -42,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Save as image, full image and animation; send from the editor and from the start screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +54,6 @@ public class SaveSendTest {
         StartActivity.fileManager = new ExternalStorageCache(DeformEditor.appName);
         StartActivity.deformer = new DeformEditor();
         StartActivity.firstRun = false;
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // an earlier test's roots
         MediaScanProvider.install();
         DeviceEncoder.install();
         ChatApp.install();
