@@ -113,6 +113,7 @@ public class EditorTest {
         start.onActivityResult(2, -1, null);
         assertEquals(DeformScreen.class.getName(), opened().getComponent().getClassName());
         assertEquals(StartActivity.cameraFile, editor.filePath);
+        assertEquals(1, start.getSharedPreferences("stats", 0).getLong("num_shots", 0));
 
         Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         StartActivity.deformer = editor = new DeformEditor();
