@@ -33,9 +33,6 @@ public final class L {
 
     @SuppressWarnings("unchecked")
     public <T> T a(Class<T> service) {
-        if (!service.isInterface()) {
-            throw new IllegalArgumentException("API declarations must be interfaces.");
-        }
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
                 return method.invoke(this, args);
@@ -46,9 +43,6 @@ public final class L {
 
     private b_2<Object> call(Method method, Object[] args) {
         f.b.l post = method.getAnnotation(f.b.l.class);
-        if (post == null) {
-            throw new IllegalArgumentException("HTTP method annotation is required: " + method);
-        }
         M body = null;
         Annotation[][] annotations = method.getParameterAnnotations();
         for (int i = 0; i < annotations.length; i++) {
