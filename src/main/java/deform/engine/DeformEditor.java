@@ -48,6 +48,8 @@ public class DeformEditor {
     public int[] offsets;
     // The offsets scaled by the strength: the mesh the renderer reads.
     public int[] drawMesh;
+    // The mesh the renderer holds from its last full call, which its rect calls read.
+    public static int[] meshOwner;
     public DeformInteraction renderListener;
     public int strength = 64;
     public boolean redrawPending;
@@ -70,7 +72,6 @@ public class DeformEditor {
     public FaceFinder warper;
     public String filePath = "";
     public Timer timer;
-    public Context context;
     public int tool, toolSize, toolStrength;
     public DeformerBase filter;
     public int touchX = -4000, touchY = -4000;
@@ -81,7 +82,6 @@ public class DeformEditor {
     // Called by the start activity: lists the presets, the four built-ins then the masks in
     // assets/templates, and has their icons made in its external cache folder.
     public void init(Context context) {
-        this.context = context;
         String[] masks = new String[0];
         try {
             masks = context.getAssets().list("templates");
@@ -262,13 +262,17 @@ public class DeformEditor {
             if (!r.intersect(rect)) {
                 return;
             }
+            // The rect calls read the mesh of the last full call, which may be another editor's.
+            boolean full = meshOwner != drawMesh || (r.width() == imageWidth && r.height() == imageHeight);
+            if (full) {
+                r.set(0, 0, imageWidth, imageHeight);
+            }
             for (int y = r.top; y < r.bottom; y++) {
                 for (int i = (y * imageWidth + r.left) * 2, end = (y * imageWidth + r.right) * 2; i < end; i++) {
                     drawMesh[i] = offsets[i] * strength / 64;
                 }
             }
-            // The rect calls read the mesh of the last full call, which may be another editor's.
-            if ((r.width() == imageWidth && r.height() == imageHeight) || meshOwner != drawMesh) {
+            if (full) {
                 DeformerDoc.calcImgFullSize(croppedBitmap, sourceBitmap, drawMesh, imageWidth, imageHeight, finalPass ? 1 : 0, progress);
                 meshOwner = drawMesh;
             } else if (finalPass) {
@@ -279,8 +283,6 @@ public class DeformEditor {
             showEffect();
         }
     }
-
-    public static int[] meshOwner;
 
     /**
      * Keeps the current deformation as the newest undo step (at full strength) before an edit
