@@ -441,49 +441,7 @@ public class DeformEditor {
             if (filter == null || offsets == null) {
                 return;
             }
-            int width = imageWidth;
-            bounds = filter.getBounds(x, y);
-            int size = filter.size;
-            int[] buffer = filter.getBuffer();
-            // Cells start from the mesh, so those the filter leaves out keep their offsets.
-            for (int row = 0; row < size; row++) {
-                for (int col = 0; col < size; col++) {
-                    int x1 = bounds.left + col, y1 = bounds.top + row, i = (row * size + col) * 2;
-                    boolean inside = x1 >= 0 && x1 < width && y1 >= 0 && y1 < imageHeight;
-                    buffer[i] = inside ? offsets[(y1 * width + x1) * 2] : 0;
-                    buffer[i + 1] = inside ? offsets[(y1 * width + x1) * 2 + 1] : 0;
-                }
-            }
-            filter.filter(offsets, buffer, x, y);
-            // The filter fills every second cell; the others take the mean of their neighbours.
-            for (int row = 0; row < size; row += 2) {
-                for (int col = 1; col < size - 1; col += 2) {
-                    int i = (row * size + col) * 2;
-                    buffer[i] = (buffer[i - 2] + buffer[i + 2]) / 2;
-                    buffer[i + 1] = (buffer[i - 1] + buffer[i + 3]) / 2;
-                }
-            }
-            for (int row = 1; row < size - 1; row += 2) {
-                for (int col = 0; col < size; col++) {
-                    int i = (row * size + col) * 2;
-                    buffer[i] = (buffer[i - size * 2] + buffer[i + size * 2]) / 2;
-                    buffer[i + 1] = (buffer[i + 1 - size * 2] + buffer[i + 1 + size * 2]) / 2;
-                }
-            }
-            // Cells on the image's border or outside it keep their offsets.
-            for (int row = 0; row < size; row++) {
-                int y1 = bounds.top + row;
-                if (y1 <= 0 || y1 >= imageHeight - 1) {
-                    continue;
-                }
-                for (int col = 0; col < size; col++) {
-                    int x1 = bounds.left + col;
-                    if (x1 > 0 && x1 < width - 1) {
-                        offsets[(y1 * width + x1) * 2] = buffer[(row * size + col) * 2];
-                        offsets[(y1 * width + x1) * 2 + 1] = buffer[(row * size + col) * 2 + 1];
-                    }
-                }
-            }
+            bounds = filter.warpMesh(offsets, x, y);
         }
         if (editThread != null) {
             editThread.request(bounds);
@@ -696,17 +654,9 @@ public class DeformEditor {
     public static boolean loadBitmaps(String path, Bitmap[] bitmaps) {
         DeformEditor project = new DeformEditor();
         project.loadDeformation(path);
-        int w = project.imageWidth, h = project.imageHeight;
-        int[] mesh = new int[w * h * 2];
-        for (int i = 0; i < mesh.length; i++) {
-            mesh[i] = project.offsets[i] * project.strength / 64;
-        }
         bitmaps[0] = project.loadedBitmap;
-        bitmaps[1] = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        synchronized (DeformerDoc.class) {
-            meshOwner = mesh;
-            return DeformerDoc.calcImgFullSize(bitmaps[0], bitmaps[1], mesh, w, h, 1, new int[1]) == 0;
-        }
+        bitmaps[1] = Bitmap.createBitmap(project.imageWidth, project.imageHeight, Bitmap.Config.ARGB_8888);
+        return project.render(bitmaps[0], bitmaps[1], project.strength, new int[1]);
     }
 
     /**

@@ -126,4 +126,33 @@ public abstract class DeformerBase {
         out[0] += fx - (x << 6);
         out[1] += fy - (y << 6);
     }
+
+    /**
+     * Runs filter at x, y and writes its result into the mesh: the cells the filter skips keep
+     * their offsets or, on its odd rows and columns, take the mean of their two neighbours; cells on
+     * the image's border stay put. Returns the square it may have changed.
+     */
+    public Rect warpMesh(int[] mesh, int x, int y) {
+        Rect r = getBounds(x, y);
+        int side = size;
+        int[] buffer = getBuffer();
+        for (int row = 0; row < side; row++)
+            for (int col = 0; col < side; col++)
+                if (r.left + col >= 0 && r.left + col < width && r.top + row >= 0 && r.top + row < height)
+                    System.arraycopy(mesh, ((r.top + row) * width + r.left + col) * 2, buffer, (row * side + col) * 2, 2);
+        filter(mesh, buffer, x, y);
+        for (int row = 0; row < side; row += 2)
+            for (int col = 1; col < side; col += 2)
+                for (int k = (row * side + col) * 2, j = 0; j < 2; j++)
+                    buffer[k + j] = (buffer[k + j - 2] + buffer[k + j + 2]) / 2;
+        for (int row = 1; row < side; row += 2)
+            for (int col = 0; col < side; col++)
+                for (int k = (row * side + col) * 2, j = 0; j < 2; j++)
+                    buffer[k + j] = (buffer[k + j - side * 2] + buffer[k + j + side * 2]) / 2;
+        for (int row = 0; row < side; row++)
+            for (int col = 0; col < side; col++)
+                if (r.left + col > 0 && r.left + col < width - 1 && r.top + row > 0 && r.top + row < height - 1)
+                    System.arraycopy(buffer, (row * side + col) * 2, mesh, ((r.top + row) * width + r.left + col) * 2, 2);
+        return r;
+    }
 }
