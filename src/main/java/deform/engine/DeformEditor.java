@@ -305,7 +305,7 @@ public class DeformEditor {
                 bufferPool[2] = bufferPool[1];
                 bufferPool[1] = bufferPool[0];
                 bufferPool[0] = oldest;
-            } else if (offsets == bufferPool[2]) {
+            } else if (offsets != bufferPool[1]) {
                 System.arraycopy(offsets, 0, bufferPool[1], 0, n);
             }
             System.arraycopy(bufferPool[1], 0, bufferPool[0], 0, n);

@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -179,6 +181,14 @@ public class EditorTest {
         assertArrayEquals(second, editor.offsets);
         assertEquals(View.INVISIBLE, screen.redoButton.getVisibility());
 
+        screen.findViewById(R.id.undo).performClick();
+        screen.onActivityResult(1, 0, null);
+        float[] corner = {editor.imageWidth / 10f, editor.imageHeight / 10f};
+        DeformScreen.deformView.getImageMatrix().mapPoints(corner);
+        drag(screen, corner[0], corner[1], 0);
+        int at = (cy * editor.imageWidth + cx + 10) * 2;
+        assertEquals("the undone-to deformation stays under a touch after settings", first[at], editor.offsets[at]);
+
         editor.lowMemMode = true;
         screen.findViewById(R.id.undo).performClick();
         screen.findViewById(R.id.undo).performClick();
@@ -209,8 +219,10 @@ public class EditorTest {
         assertArrayEquals(pixels(editor.croppedBitmap), none);
         screen.onProgressChanged(screen.powerSeekBar, 64, true);
 
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putBoolean("darkPlayBckg", true).commit();
         screen.findViewById(R.id.play).performClick();
         assertTrue(editor.animating);
+        assertEquals(0xff000000, ((ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor());
         assertEquals(View.INVISIBLE, screen.toolsButton.getVisibility());
         Thread.sleep(1300);
         screen.onPause();
