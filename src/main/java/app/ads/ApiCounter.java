@@ -43,15 +43,15 @@ public class ApiCounter {
     }
 
     public static void sendAppCount(Context context) {
-        // The client is built only on the first call and then reused. The context given on that
-        // first call is the one the interceptor keeps.
+        // The client is built only on the first call and then reused. The interceptor keeps the
+        // application context of that first call.
         if (ClientHolder.client == null) {
 
             F.a_2 builder = new F.a_2();
             builder.y = d.a.e_2.a("timeout", 60L, TimeUnit.SECONDS);
             builder.z = d.a.e_2.a("timeout", 60L, TimeUnit.SECONDS);
 
-            NetworkCheckInterceptor no = new NetworkCheckInterceptor(context);
+            NetworkCheckInterceptor no = new NetworkCheckInterceptor(context.getApplicationContext());
             // Every request passes through this connectivity check and fails with
             // NoInternetException when offline.
             builder.e.add(no);

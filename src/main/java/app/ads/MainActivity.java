@@ -38,7 +38,7 @@ public class MainActivity extends b.b.a.m {
 
         try {
 
-            // This must be set before sendCounter, which passes this field on as the context.
+            // This must be set before the counter is sent, which passes this field on as the context.
             context = this;
 
             adConfig = new AdPrefs(this);
@@ -46,7 +46,6 @@ public class MainActivity extends b.b.a.m {
             adConfig.hasAdIds();
 
             RelativeLayout adViewBanner = findViewById(ViewIds.adViewBanner);
-            sendCounter();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,9 +43,10 @@ public class DebugReporter {
             String data = strings[1]; //data to post
             String response = "";
             String url = urlString;
+            HttpURLConnection urlConnection = null;
             try {
                 URL url_connection = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) url_connection.openConnection();
+                urlConnection = (HttpURLConnection) url_connection.openConnection();
                 // Only reads are bounded, to 60 s. Connecting uses the connection's default
                 // timeout.
                 urlConnection.setReadTimeout(60000);
@@ -68,9 +69,13 @@ public class DebugReporter {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
                 }
-                urlConnection.disconnect();
             } catch (Exception e) {
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return response;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.zip.Inflater;
 
@@ -46,7 +47,7 @@ public class AssetTemplateMapper extends FaceRectMapper {
             int compressedSize = readInt24(stream);
 
             byte[] rgbData, buf = new byte[compressedSize];
-            stream.read(buf, 0, buf.length);
+            new DataInputStream(stream).readFully(buf);
             Inflater inflater = new Inflater();
             inflater.setInput(buf, 0, buf.length);
             rgbData = new byte[rgbSize];

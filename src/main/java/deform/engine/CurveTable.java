@@ -104,7 +104,7 @@ public class CurveTable {
 	}
 
 	public int randomOffset(int iti) {
-		if (iti % 1 == 1)
+		if (iti % 2 == 1)
 				return randomBetween(range - (int)((long)range * percent / 200), range);
 		else
 			return randomBetween(0, (int)((long)range * percent / 200));

@@ -97,7 +97,7 @@ public class FrameEncoder {
                     if (inputBufIndex >= 0) {
                         // Microsecond timestamps at 15 frames per second, e.g. frame 3 gets 132 +
                         // 200000 = 200132.
-                        long pts = 132 + count * 1000000 / 15;
+                        long pts = 132 + count * 1000000L / 15;
                         // A false return marks the end of the frames, and this buffer then carries
                         // the end-of-stream flag instead.
                         boolean frameDone = fillYuvFrame(input, count++);

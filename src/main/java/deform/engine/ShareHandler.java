@@ -93,7 +93,7 @@ public class ShareHandler extends Handler
                     // the intent's action and categories, plus the MIME type or the scheme,
                     // authority and path the target matched on. ri.filter is filled only if the
                     // adapter's query asked for GET_RESOLVED_FILTER.
-                    if ((chooser.rememberChoice != null) && chooser.rememberChoice.isChecked())
+                    if ((intent != null) && (chooser.rememberChoice != null) && chooser.rememberChoice.isChecked())
                     {
 
                         IntentFilter filter = new IntentFilter();

@@ -65,12 +65,13 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void openingTheScreenCountsTheLaunchTwiceAndLogsTheReply() throws Exception {
+    public void openingTheScreenCountsTheLaunchOnceAndLogsTheReply() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> ShadowLog.getLogsForTag("ClsCommon").size() == 2);
-        String name = app.getString(R.string.app_name);
-        assertEquals(Arrays.asList(name, name), counter.appNames);
-        assertEquals("1", ShadowLog.getLogsForTag("ClsCommon").get(1).msg);
+        await(() -> !ShadowLog.getLogsForTag("ClsCommon").isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(app.getString(R.string.app_name)), counter.appNames);
+        assertEquals("1", ShadowLog.getLogsForTag("ClsCommon").get(0).msg);
     }
 
     @Test

@@ -97,6 +97,8 @@ public class WarpFiltersTest {
             for (int x = 40; x <= 60; x += 2)
                 moved += Math.abs(change(x, y)[0]) + Math.abs(change(x, y)[1]);
         assertTrue(moved > 0);
+        // The jitter's control points alternate between the low and the high end of the range.
+        assertTrue(Arrays.stream(new CurveTable(2, 3200, 30, 101).table).max().getAsInt() >= 2400);
     }
 
     @Test

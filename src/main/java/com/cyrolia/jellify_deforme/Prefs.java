@@ -93,9 +93,10 @@ public class Prefs extends PreferenceActivity {
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
             fo.write(bytes.toByteArray());
+            fo.close();
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("image/jpg");
+            shareIntent.setType("image/png");
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Just found this great app! Find it here:"+activity.getString(R.string.app_name)+" " +
                     "\nAvailable on Google play store,You can also download it from \"https://play.google.com/store/apps/details?id=" +
                     activity.getPackageName() + "\"");

@@ -92,9 +92,11 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         File file = new File(activity.getFilesDir() + File.separator + "temporary_file.png");
         try {
             file.createNewFile();
-            new FileOutputStream(file).write(byteArrayOutputStream.toByteArray());
+            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream.write(byteArrayOutputStream.toByteArray());
+            outputStream.close();
             Intent intent = new Intent("android.intent.action.SEND");
-            intent.setType("image/jpg");
+            intent.setType("image/png");
             intent.putExtra("android.intent.extra.TEXT", "Just found this great app! Find it here:"+activity.getString(R.string.app_name)+" \nAvailable on Google play store,You can also download it from https://play.google.com/store/apps/details?id="+activity.getPackageName());
             // The FileProvider authority is the package name plus ".provider".
             intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(activity.context, activity.context.getPackageName()+".provider", file));
@@ -313,6 +315,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         long shots = shotCount;
         int shotsSign = shots < 0 ? -1 : shots == 0 ? 0 : 1;
         if (!intentHandled) {
+            intentHandled = true;
             Intent intent = getIntent();
             Bundle extras = intent.getExtras();
             // A shared image stream is copied into a new file and, if the deformer accepts it, the
@@ -405,6 +408,8 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
             while (true) {
                 int read = stream.read(buffer, 0, buffer.length);
                 if (read == -1) {
+                    outputStream.close();
+                    stream.close();
                     return path;
                 }
                 outputStream.write(buffer, 0, read);
@@ -432,6 +437,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         }
         ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.loading), true);
         if (path == null || path.length() == 0) {
+            progress.dismiss();
             Toast.makeText(this, getString(R.string.cantload), Toast.LENGTH_LONG).show();
             return;
         }LoadResultHandler loadHandler = new LoadResultHandler(this, progress);
@@ -508,6 +514,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         // The layout is rebuilt on configuration change, so the list adapter must be set again
         // afterwards.
         setupViews();
+        LinearLayoutNoData = (LinearLayout) findViewById(R.id.img_no_data);
         refreshProjectList();
     }
 
@@ -518,7 +525,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Dialog dialog = new Dialog(this, view.getId());
+        Dialog dialog = new Dialog(this);
         // 1 is FEATURE_NO_TITLE; window features must be requested before setContentView.
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.dialog_choose);

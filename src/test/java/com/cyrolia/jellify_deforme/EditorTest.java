@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,13 +119,20 @@ public class EditorTest {
         assertEquals(DeformScreen.class.getName(), opened().getComponent().getClassName());
         assertEquals(StartActivity.cameraFile, editor.filePath);
         assertEquals(1, start.getSharedPreferences("stats", 0).getLong("num_shots", 0));
+        StartActivity.cameraFile = null;
+        start.onActivityResult(2, -1, null);
+        assertEquals(start.getString(R.string.cantload), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         StartActivity.deformer = editor = new DeformEditor();
-        start = Robolectric.buildActivity(StartActivity.class, send).setup().get();
+        ActivityController<StartActivity> shared = Robolectric.buildActivity(StartActivity.class, send).setup();
+        start = shared.get();
         assertEquals(DeformScreen.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertNotEquals(file.getPath(), editor.filePath);
         assertEquals(120, editor.loadedBitmap.getWidth());
+        shared.pause().resume(); // back on the start screen, the shared picture is not opened again
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     @Test

@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import deform.engine.ArrowTouchArea;
 import deform.engine.IconGenerationThread;
 
 import org.junit.Test;
@@ -73,6 +75,8 @@ public class PresetsTest {
 
         // The face: eye midpoint at the centre, eyes a quarter of the width apart.
         int w = StartActivity.deformer.imageWidth, h = StartActivity.deformer.imageHeight, d = w / 4;
+        Rect face = StartActivity.deformer.warper.unionFaceRect(new int[w * h * 2], w, h, new ArrowTouchArea());
+        assertTrue(face.toString(), face.left > 0 && face.right < w && face.top > 0 && face.bottom < h);
         for (int i = 0; i < names.length; i++) {
             int[] before = StartActivity.deformer.offsets.clone();
             screen.findViewById(R.id.presets).performClick();

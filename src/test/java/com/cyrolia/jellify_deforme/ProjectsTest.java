@@ -106,6 +106,7 @@ public class ProjectsTest {
     /** Long-presses row 0 and clicks the option of the row's menu. */
     static void rowMenu(ListView list, int option) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog().getWindow().isFloating());
         ShadowDialog.getLatestDialog().findViewById(option).performClick();
     }
 

@@ -97,6 +97,7 @@ public class AdverticementAPICallingService extends Service {
                     e.printStackTrace();
                 }
             }
+            stopSelf();
         }
     }
 }
