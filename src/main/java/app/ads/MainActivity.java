@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Entry screen. Creating it loads the ad preferences and reports the launch to the counter
  * service.
  */
-public class MainActivity extends b.b.a.m {
+public class MainActivity extends AppCompatActivity {
 
     public AdPrefs adConfig;
     public Context context;

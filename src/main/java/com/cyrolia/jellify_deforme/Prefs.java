@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
-import app.text.StringJoiner;
 import deform.engine.PrefsClickListener;
 import deform.engine.DeformEditor;
 
@@ -85,7 +84,7 @@ public class Prefs extends PreferenceActivity {
 
         // Same name every time, so each share overwrites the previous image in the app's private
         // files directory.
-        File                file = new File(StringJoiner.join(new StringBuilder().append(activity.getFilesDir()), File.separator,"temporary_file.png"));
+        File file = new File(activity.getFilesDir() + File.separator + "temporary_file.png");
 
         try {
             // createNewFile returns false when the file already exists; the stream below truncates

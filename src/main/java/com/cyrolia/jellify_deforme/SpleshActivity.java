@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
-import b.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.DebugReporter;
 import app.network.DebugSettings;
@@ -17,7 +17,7 @@ import deform.engine.SplashRunnable;
 
 import org.json.JSONObject;
 
-public class SpleshActivity extends m {
+public class SpleshActivity extends AppCompatActivity {
 
     public String[] permissions = new String[]{
 
