@@ -11,33 +11,33 @@ public class AnimationTask extends TimerTask {
 	@Override
 	public void run() {
 		
-		// lerp runs from 0 to strength. Crossing either end flips spareCount, so the animation
+		// lerp runs from 0 to strength. Crossing either end flips animationStep, so the animation
 		// bounces.
-		int lerp = view.pendingCount * view.strength / 10;
+		int lerp = view.animationFrame * view.strength / 10;
 		if (lerp < 0) {
-			view.spareCount = -view.spareCount;
+			view.animationStep = -view.animationStep;
 			lerp = 0;
 		}
-		// For example, with strength 20 and pendingCount 11, lerp is 22. It is clamped to 20 and
+		// For example, with strength 20 and animationFrame 11, lerp is 22. It is clamped to 20 and
 		// the direction reverses.
 		if (lerp > view.strength) {
-			view.spareCount = -view.spareCount;
+			view.animationStep = -view.animationStep;
 			lerp = view.strength;
 		}
 
-        // When there is no image data, the step is skipped and pendingCount does not advance.
+        // When there is no image data, the step is skipped and animationFrame does not advance.
         if (view.offsets == null || view.croppedBitmap == null)
             return;
         
 		view.applyWarp(new Rect(0,0, view.imageWidth, view.imageHeight), lerp, false);
     	
-	    view.pendingCount += view.spareCount;
+	    view.animationFrame += view.animationStep;
 
         DeformInteraction renderListener = view.renderListener;
 
         if (renderListener != null) {
             renderListener.refresh();
-            renderListener.setMode(lerp);
+            renderListener.showStrength(lerp);
         }
 
 	}

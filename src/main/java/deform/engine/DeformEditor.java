@@ -52,7 +52,7 @@ public class DeformEditor {
     public static int[] meshOwner;
     public DeformInteraction renderListener;
     public int strength = 64;
-    public boolean redrawPending;
+    public boolean canRedo;
     public boolean deformed;
     public boolean lowMemMode;
     public boolean cancelled;
@@ -66,10 +66,10 @@ public class DeformEditor {
     public int imageHeight;
     public int revision;
     public int effectType = -1;
-    public int spareCount;
-    public int pendingCount;
+    public int animationStep;
+    public int animationFrame;
     public String[] templateNames = new String[0];
-    public FaceFinder warper;
+    public FaceFinder faceFinder;
     public String filePath = "";
     public Timer timer;
     public int tool, toolSize, toolStrength;
@@ -132,10 +132,10 @@ public class DeformEditor {
         bufferPool = new int[3][];
         strength = 64;
         deformed = false;
-        redrawPending = false;
+        canRedo = false;
         revision = 0;
         effectType = -1;
-        warper = null;
+        faceFinder = null;
     }
 
     /**
@@ -177,8 +177,8 @@ public class DeformEditor {
         return Environment.getExternalStorageDirectory() + "/" + appName + "/Deformations";
     }
 
-    public int getGridSize() {
-        return warper == null ? 0 : warper.faceCount;
+    public int getFaceCount() {
+        return faceFinder == null ? 0 : faceFinder.faceCount;
     }
 
     public Bitmap getDisplayBitmap() {
@@ -221,7 +221,7 @@ public class DeformEditor {
                 drawMesh = new int[w * h * 2];
                 revision = 0;
                 deformed = false;
-                redrawPending = false;
+                canRedo = false;
             }
         }
         applyWarp(new Rect(0, 0, imageWidth, imageHeight), strength, true);
@@ -313,7 +313,7 @@ public class DeformEditor {
         }
         revision++;
         deformed = true;
-        redrawPending = false;
+        canRedo = false;
     }
 
     public boolean isIdentity() {
@@ -347,10 +347,10 @@ public class DeformEditor {
     // Applies the preset on the found faces at full strength as a new undo step.
     public void applyPreset(FaceRectMapper mapper) {
         commitDeformation();
-        applyWarp(warper.unionFaceRect(offsets, imageWidth, imageHeight, mapper), 64, true);
+        applyWarp(faceFinder.unionFaceRect(offsets, imageWidth, imageHeight, mapper), 64, true);
         if (renderListener != null) {
             renderListener.refresh();
-            renderListener.reset();
+            renderListener.updateUndoButtons();
         }
     }
 
@@ -374,7 +374,7 @@ public class DeformEditor {
                 redraw();
             }
             if (renderListener != null) {
-                renderListener.undo();
+                renderListener.updatePlayButton();
             }
         }
     }
@@ -501,7 +501,7 @@ public class DeformEditor {
                     refreshTimer.schedule(new RefreshTask(this), 0, 50);
                 }
                 if (renderListener != null) {
-                    renderListener.reset();
+                    renderListener.updateUndoButtons();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -666,8 +666,8 @@ public class DeformEditor {
     public void setSourceBitmap(Bitmap bitmap) {
         setPhoto(bitmap, null);
         fitImage(bitmap.getWidth(), bitmap.getHeight(), false, true);
-        warper = new FaceFinder(croppedBitmap);
-        if (warper.faceCount == 0) {
+        faceFinder = new FaceFinder(croppedBitmap);
+        if (faceFinder.faceCount == 0) {
             sourceBitmap = null;
         }
     }
@@ -681,7 +681,7 @@ public class DeformEditor {
     // folder.
     public void saveIcon(Activity activity, FaceRectMapper mapper, String name) {
         Arrays.fill(offsets, 0);
-        applyWarp(warper.unionFaceRect(offsets, imageWidth, imageHeight, mapper), 64, true);
+        applyWarp(faceFinder.unionFaceRect(offsets, imageWidth, imageHeight, mapper), 64, true);
         try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalCacheDir(), name + "_ico.jpg"))) {
             sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {

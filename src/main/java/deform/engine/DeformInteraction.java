@@ -8,9 +8,9 @@ import android.graphics.PointF;
 public interface DeformInteraction {
 
     void refresh(); // repaint output
-    void undo(); // undo last change
-    void reset(); // reset the current layer
-    void setMode(int mode); // set view mode
+    void updatePlayButton(); // show play or pause for the animation state
+    void updateUndoButtons(); // show the undo and redo buttons that apply
+    void showStrength(int strength); // the strength now drawn
     /**
      * Used to turn touch positions on the view into image coordinates.
      */

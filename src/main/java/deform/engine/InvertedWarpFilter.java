@@ -65,8 +65,8 @@ public class InvertedWarpFilter extends DeformerBase {
         }
     }
 
-    public InvertedWarpFilter(int imgWidth, int imgHeight, int gridStep) {
-        super(imgWidth, imgHeight, gridStep);
+    public InvertedWarpFilter(int percent, int scale, int mode) {
+        super(percent, scale, mode);
         enabled = true;
     }
 }

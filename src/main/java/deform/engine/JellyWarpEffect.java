@@ -6,19 +6,19 @@ public class JellyWarpEffect extends DeformerBase
 {
 	public int[] offsetMap;
 	
-	public JellyWarpEffect(int width,int height,int mode) 
+	public JellyWarpEffect(int percent,int scale,int mode) 
 	{
-		super(width,height,mode);
+		super(percent,scale,mode);
 		size = 0;
 		enabled = true;
 	}
 	
 	@Override
-	public void filter(int[] src, int[] dst, int deltaX, int deltaY) 
+	public void filter(int[] src, int[] dst, int touchX, int touchY) 
 	{
-		Rect bounds = getBounds(deltaX,deltaY);				
+		Rect bounds = getBounds(touchX,touchY);				
 		// -4000 marks an unset position, the same marker setCenter tests for.
-		if (deltaX!=-4000 && deltaY!=-4000)
+		if (touchX!=-4000 && touchY!=-4000)
 		{
 			int srcRow = width*bounds.top + bounds.left;			
 			int dstRow = 0;
@@ -67,7 +67,7 @@ public class JellyWarpEffect extends DeformerBase
 	}
 
 	@Override
-	public void setCenter(int deltaX, int deltaY, int width, int height) 
+	public void setCenter(int touchX, int touchY, int width, int height) 
 	{
 		int lastsize = size;
 		
@@ -75,16 +75,16 @@ public class JellyWarpEffect extends DeformerBase
 		// starts at zero.
 		if (centerX==-4000)
 		{
-			centerX = deltaX;
-			centerY = deltaY;
+			centerX = touchX;
+			centerY = touchY;
 		}
-		int dirX = deltaX - centerX;
-		int dirY = deltaY - centerY;
+		int dirX = touchX - centerX;
+		int dirY = touchY - centerY;
 		angle = (int) Math.atan2(dirX,dirY);
 		sinAngle = (int) (64*Math.sin(angle)); 
 		cosAngle = (int) (64*Math.cos(angle));
-		centerX = deltaX;
-		centerY = deltaY;
+		centerX = touchX;
+		centerY = touchY;
 		this.width = width;
 		maxX = this.width - 1;
 		this.height = height;

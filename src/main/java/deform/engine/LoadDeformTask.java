@@ -27,9 +27,9 @@ public class LoadDeformTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        // Without a cropped bitmap, warper keeps its previous value.
+        // Without a cropped bitmap, faceFinder keeps its previous value.
         if (StartActivity.deformer.croppedBitmap != null) {
-            StartActivity.deformer.warper = new FaceFinder(StartActivity.deformer.croppedBitmap);
+            StartActivity.deformer.faceFinder = new FaceFinder(StartActivity.deformer.croppedBitmap);
         }
         return null;
     }
@@ -43,7 +43,7 @@ public class LoadDeformTask extends AsyncTask<Void, Void, Void> {
             // nothing to do
         }
         // The presets button is shown only when the grid size is not zero.
-        if (StartActivity.deformer.getGridSize() == 0) {
+        if (StartActivity.deformer.getFaceCount() == 0) {
             screen.presetsButton.setVisibility(View.INVISIBLE);
         } else {
             screen.presetsButton.setVisibility(View.VISIBLE);

@@ -14,9 +14,9 @@ public class LookupMapWarp extends DeformerBase
 
     public byte[] mapData ;
     
-    public LookupMapWarp( byte [] d,int w,int h,int x,int y,int m)
+    public LookupMapWarp( byte [] d,int w,int h,int percent,int scale,int mode)
     {
-        super(x,y,m);
+        super(percent,scale,mode);
         mapData = d;
         mapHeight = h;
         mapWidth = w;

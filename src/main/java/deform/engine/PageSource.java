@@ -3,11 +3,12 @@ package deform.engine;
 import android.os.Handler;
 
 /**
- * Listeners are Handler instances, and adding or removing one reports its outcome as a boolean.
+ * Exports what is shared, an animation or an image, to a new file whose path getSharePath then
+ * gives, reporting progress and the end to the handler; false when no file path is available.
  */
 public interface PageSource
 {
-	public String getSourceName();
-	public boolean addListener(Handler listener);
-	public boolean removeListener(Handler listener);
+	public String getSharePath();
+	public boolean shareAnimation(Handler handler);
+	public boolean shareImage(Handler handler);
 }

@@ -1,7 +1,7 @@
 package deform.engine;
 
 /**
- * Sets the dialog's progress from the first entry of the owner's pixels array, read when run.
+ * Sets the dialog's progress from the first entry of the owner's progress array, read when run.
  */
 public class ProgressUpdater implements Runnable {
 		public final ScreenRefreshTask owner;
@@ -12,7 +12,7 @@ public class ProgressUpdater implements Runnable {
 
 	    @Override
 	    public void run() { 	
-	    	owner.progressDialog.setProgress(owner.pixels[0]); 
+	    	owner.progressDialog.setProgress(owner.progress[0]); 
 
 	    }
 }

@@ -9,9 +9,9 @@ public class RadialWarp extends DeformerBase
 {
 
     
-    public RadialWarp( int x,int y,int m)
+    public RadialWarp( int percent,int scale,int mode)
     {
-        super(x ,y ,m);
+        super(percent ,scale ,mode);
         enabled = false;
     }
 

@@ -65,8 +65,8 @@ public class RadialWarpFilter extends DeformerBase {
         }
     }
 
-    public RadialWarpFilter(int imgWidth, int imgHeight, int gridStep) {
-        super(imgWidth, imgHeight, gridStep);
+    public RadialWarpFilter(int percent, int scale, int mode) {
+        super(percent, scale, mode);
         enabled = true;
     }
 }

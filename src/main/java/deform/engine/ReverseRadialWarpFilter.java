@@ -54,8 +54,8 @@ public class ReverseRadialWarpFilter extends DeformerBase {
         }
     }
 
-    public ReverseRadialWarpFilter(int imgWidth, int imgHeight, int gridStep) {
-        super(imgWidth, imgHeight, gridStep);
+    public ReverseRadialWarpFilter(int percent, int scale, int mode) {
+        super(percent, scale, mode);
         enabled = true;
     }
 }

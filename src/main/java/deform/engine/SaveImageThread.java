@@ -14,13 +14,13 @@ public class SaveImageThread extends Thread {
 
     public final String filePath;
     public final Bitmap bitmap;
-    public final int[] saveMesh;
+    public final int[] progress;
     public final Handler handler;
 
-    public SaveImageThread(DeformScreen screen, String path, Bitmap image, int[] mesh, Handler resultHandler) {
+    public SaveImageThread(DeformScreen screen, String path, Bitmap image, int[] progress, Handler resultHandler) {
         filePath = path;
         bitmap = image;
-        saveMesh = mesh;
+        this.progress = progress;
         handler = resultHandler;
     }
 
@@ -28,7 +28,7 @@ public class SaveImageThread extends Thread {
     public void run() {
         // Every path sends exactly one message, so the handler always gets to dismiss its dialog.
         try {
-            if (!StartActivity.deformer.exportImage(filePath, bitmap, saveMesh)) {
+            if (!StartActivity.deformer.exportImage(filePath, bitmap, progress)) {
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 1000; //set error
                 handler.sendMessage(msg);

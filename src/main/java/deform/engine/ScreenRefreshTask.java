@@ -11,13 +11,13 @@ import java.util.TimerTask;
  */
 public class ScreenRefreshTask extends TimerTask {
     public final DeformScreen screen;
-    public final int[] pixels;
+    public final int[] progress;
     public final ProgressDialog progressDialog;
 
-    public ScreenRefreshTask(DeformScreen screen, ProgressDialog dialog, int[] pixels) {
+    public ScreenRefreshTask(DeformScreen screen, ProgressDialog dialog, int[] progress) {
         this.screen = screen;
         progressDialog = dialog;
-        this.pixels = pixels;
+        this.progress = progress;
     }
 
     @Override

@@ -161,13 +161,13 @@ public class ShareChooser implements RadioGroup.OnCheckedChangeListener, Adapter
         // The editor screen's onStop leaves the flag set, which would cancel a share from the start
         // screen before it begins.
         StartActivity.deformer.cancelled = false;
-        // Photo mode shows an indeterminate dialog and detaches the handler from the exporter. GIF
-        // mode shows a horizontal bar that back can cancel, and attaches the handler so progress
-        // reaches it.
+        // Photo mode shows an indeterminate dialog while the image is exported. GIF mode shows a
+        // horizontal bar that back can cancel, and the animation export reports its progress to
+        // the handler.
         if (photoMode)
         {
             progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.render), true);
-            exporter.removeListener(handler);
+            exporter.shareImage(handler);
         }
         else
         {
@@ -175,7 +175,7 @@ public class ShareChooser implements RadioGroup.OnCheckedChangeListener, Adapter
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setMessage(activity.getString(R.string.render));
             progressDialog.show();
-            exporter.addListener(handler);
+            exporter.shareAnimation(handler);
         }
     }
 

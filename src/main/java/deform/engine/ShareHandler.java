@@ -64,8 +64,8 @@ public class ShareHandler extends Handler
             }
             else
             {
-                // A null source name means there is no exported file to attach.
-                if (chooser.exporter.getSourceName() == null)
+                // A null share path means there is no exported file to attach.
+                if (chooser.exporter.getSharePath() == null)
                 {
                     Toast.makeText(chooser.activity, chooser.activity.getString(R.string.cantsend), Toast.LENGTH_LONG).show();
                 }
@@ -201,7 +201,7 @@ public class ShareHandler extends Handler
                         // setType clears any data URI on the intent, and the filter above has
                         // already read it. The file is shared through the FileProvider authority
                         // "<package>.provider", as JPEG in photo mode and as MP4 or GIF otherwise.
-                        File exported_file = new File(chooser.exporter.getSourceName());
+                        File exported_file = new File(chooser.exporter.getSharePath());
                         intent.setType(chooser.photoMode ? "image/jpeg" : exported_file.getName().endsWith(".mp4") ? "video/mp4" : "image/gif");
                         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(chooser.activity, chooser.activity.getPackageName() + ".provider", exported_file));
                         chooser.activity.startActivity(intent);

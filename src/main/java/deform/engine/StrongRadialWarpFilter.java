@@ -2,9 +2,9 @@ package deform.engine;
 
 public class StrongRadialWarpFilter extends RadialWarpFilter {
 
-    public StrongRadialWarpFilter(int imgWidth, int imgHeight, int gridStep) {
-        super(imgWidth, imgHeight, gridStep);
+    public StrongRadialWarpFilter(int percent, int scale, int mode) {
+        super(percent, scale, mode);
         // Set after super() so it replaces the scale the base constructor left.
-        scale = 1024;
+        this.scale = 1024;
     }
 }

@@ -9,9 +9,9 @@ public class WaveWarp extends DeformerBase
      */
     public static int sinTable[] = new int[4097],cosTable[] = new int[4097];
     
-    public WaveWarp( int x,int y,int m)
+    public WaveWarp( int percent,int scale,int mode)
     {
-        super(x ,y ,m);
+        super(percent ,scale ,mode);
         enabled=true;
         // These entries hold 4096 once filled, so zeroing them makes filter rebuild both tables.
         sinTable[2048] = 0;

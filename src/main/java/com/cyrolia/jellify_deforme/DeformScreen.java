@@ -164,7 +164,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void reset() {
+    public void updateUndoButtons() {
         // Button visibility changes only while the controls are shown and the views exist. Hidden
         // controls are restored by `toggleControls` or `closeTools`.
         if (controlsVisible) {
@@ -175,7 +175,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                     undoButton.setVisibility(View.INVISIBLE);
                 }
 
-                if (StartActivity.deformer.redrawPending) {
+                if (StartActivity.deformer.canRedo) {
                     redoButton.setVisibility(View.VISIBLE);
                 } else {
                     redoButton.setVisibility(View.INVISIBLE);
@@ -185,7 +185,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void undo() {
+    public void updatePlayButton() {
         ImageView imageView;
         int resID;
 
@@ -242,9 +242,9 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                     StartActivity.deformer.bufferPool[0] = StartActivity.deformer.bufferPool[mx];
                     StartActivity.deformer.bufferPool[mx] = null;
                 }
-                StartActivity.deformer.redrawPending = false;
+                StartActivity.deformer.canRedo = false;
                 if (StartActivity.deformer.renderListener != null) {
-                    StartActivity.deformer.renderListener.reset();
+                    StartActivity.deformer.renderListener.updateUndoButtons();
                 }
                 // Runs collection twice with finalization in between so the dropped buffers are
                 // reclaimed before the next allocation.
@@ -263,9 +263,9 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                         StartActivity.deformer.bufferPool[2] = new int[StartActivity.deformer.imageWidth * 2 * StartActivity.deformer.imageHeight];
                         StartActivity.deformer.revision = 0;
                         StartActivity.deformer.deformed = false;
-                        StartActivity.deformer.redrawPending = false;
+                        StartActivity.deformer.canRedo = false;
                         if (StartActivity.deformer.renderListener != null) {
-                            StartActivity.deformer.renderListener.reset();
+                            StartActivity.deformer.renderListener.updateUndoButtons();
                         }
                     } catch (OutOfMemoryError e) {
                         StartActivity.deformer.bufferPool[2] = null;
@@ -323,11 +323,11 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                 // it, so the warp starts from the committed state. It is applied at full strength,
                 // 64.
                 deformerDoc.commitDeformation();
-                deformerDoc.applyWarp(deformerDoc.warper.unionFaceRect(deformerDoc.offsets, deformerDoc.imageWidth, deformerDoc.imageHeight, new AssetTemplateMapper(this,
+                deformerDoc.applyWarp(deformerDoc.faceFinder.unionFaceRect(deformerDoc.offsets, deformerDoc.imageWidth, deformerDoc.imageHeight, new AssetTemplateMapper(this,
                         maskName)), 64, true);
                 if (deformerDoc.renderListener != null) {
                     deformerDoc.renderListener.refresh();
-                    deformerDoc.renderListener.reset();
+                    deformerDoc.renderListener.updateUndoButtons();
                 }
             }
             return;
@@ -353,12 +353,12 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                         if (StartActivity.deformer.strength == 0) {
                             StartActivity.deformer.deformed = false;
                         }
-                        StartActivity.deformer.redrawPending = true;
+                        StartActivity.deformer.canRedo = true;
                         rr = new Rect(0, 0, StartActivity.deformer.imageWidth, StartActivity.deformer.imageHeight);
                         StartActivity.deformer.applyWarp(rr, StartActivity.deformer.strength, true);
                         if (StartActivity.deformer.renderListener != null) {
                             StartActivity.deformer.renderListener.refresh();
-                            StartActivity.deformer.renderListener.reset();
+                            StartActivity.deformer.renderListener.updateUndoButtons();
                         }
                     }
                 } else {
@@ -383,9 +383,9 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                         break;
                     }
 
-                    StartActivity.deformer.redrawPending = true;
+                    StartActivity.deformer.canRedo = true;
                     // `revision` counts the buffer steps. Reaching 0 or below marks the image as
-                    // undeformed, which hides the undo button through `reset()`.
+                    // undeformed, which hides the undo button through `updateUndoButtons()`.
                     StartActivity.deformer.revision--;
                     if (StartActivity.deformer.revision <= 0) {
                         StartActivity.deformer.deformed = false;
@@ -394,7 +394,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                     StartActivity.deformer.applyWarp(rr, StartActivity.deformer.strength, true);
                     if (StartActivity.deformer.renderListener != null) {
                         StartActivity.deformer.renderListener.refresh();
-                        StartActivity.deformer.renderListener.reset();
+                        StartActivity.deformer.renderListener.updateUndoButtons();
                     }
                     break;
                 }
@@ -415,13 +415,13 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                         }
 
                         if (StartActivity.deformer.strength == 64) {
-                            StartActivity.deformer.redrawPending = false;
+                            StartActivity.deformer.canRedo = false;
                         }
                         StartActivity.deformer.deformed = true;
                         StartActivity.deformer.applyWarp(new Rect(0, 0, StartActivity.deformer.imageWidth, StartActivity.deformer.imageHeight), StartActivity.deformer.strength, true);
                         if (StartActivity.deformer.renderListener != null) {
                             StartActivity.deformer.renderListener.refresh();
-                            StartActivity.deformer.renderListener.reset();
+                            StartActivity.deformer.renderListener.updateUndoButtons();
                         }
                     }
                     break;
@@ -432,18 +432,18 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                 // Slot 0 is already the newest state, so there is nothing to redo. Only the flag
                 // and the buttons are refreshed.
                 if (StartActivity.deformer.offsets == StartActivity.deformer.bufferPool[0]) {
-                    StartActivity.deformer.redrawPending = false;
+                    StartActivity.deformer.canRedo = false;
                     if (StartActivity.deformer.renderListener != null) {
                         StartActivity.deformer.renderListener.refresh();
-                        StartActivity.deformer.renderListener.reset();
+                        StartActivity.deformer.renderListener.updateUndoButtons();
                     }
                     break;
                 }
                 // Redo walks the chain back toward slot 0: 1 to 0, or 2 to 1. Reaching slot 0
-                // clears `redrawPending`.
+                // clears `canRedo`.
                 if ((StartActivity.deformer.offsets == StartActivity.deformer.bufferPool[1]) && (StartActivity.deformer.bufferPool[0] != null)) {
                     StartActivity.deformer.offsets = StartActivity.deformer.bufferPool[0];
-                    StartActivity.deformer.redrawPending = false;
+                    StartActivity.deformer.canRedo = false;
                 } else if ((StartActivity.deformer.offsets == StartActivity.deformer.bufferPool[2]) && (StartActivity.deformer.bufferPool[1] != null)) {
                     StartActivity.deformer.offsets = StartActivity.deformer.bufferPool[1];
                 }
@@ -456,7 +456,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                 StartActivity.deformer.deformed = true;
                 if (StartActivity.deformer.renderListener != null) {
                     StartActivity.deformer.renderListener.refresh();
-                    StartActivity.deformer.renderListener.reset();
+                    StartActivity.deformer.renderListener.updateUndoButtons();
                 }
                 break;
             }
@@ -619,10 +619,10 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                         if (StartActivity.deformer.deformed) {
                             undoButton.setVisibility(View.VISIBLE);
                         }
-                        if (StartActivity.deformer.redrawPending) {
+                        if (StartActivity.deformer.canRedo) {
                             redoButton.setVisibility(View.VISIBLE);
                         }
-                        if (StartActivity.deformer.getGridSize() != 0) {
+                        if (StartActivity.deformer.getFaceCount() != 0) {
                             presetsButton.setVisibility(View.VISIBLE);
                         }
 
@@ -641,7 +641,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
 
                     // An undeformed image with a non-zero grid gets all four built-in presets
                     // stacked before playback, so the animation has a deformation to show.
-                    if (deformerDoc.isIdentity() && StartActivity.deformer.getGridSize() != 0) {
+                    if (deformerDoc.isIdentity() && StartActivity.deformer.getFaceCount() != 0) {
                         StartActivity.deformer.swirl();
                         StartActivity.deformer.pinch();
                         StartActivity.deformer.bulge();
@@ -662,16 +662,15 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                     deformerDoc = StartActivity.deformer;
                     // These counters are reset before the timer task is created, so each playback
                     // starts from the same state.
-                    deformerDoc.spareCount = 1;
+                    deformerDoc.animationStep = 1;
                     deformerDoc.animating = true;
-                    deformerDoc.pendingCount = 0;
+                    deformerDoc.animationFrame = 0;
                     AnimationTask animationTask = new AnimationTask(deformerDoc);
                     deformerDoc.timer = new Timer();
                     deformerDoc.timer.schedule(animationTask, 0, 100); // 10 FPS
                     if (deformerDoc.renderListener != null) {
-                        // This only updates the play button icon for the new animating state (see
-                        // `undo()`), even though the callback is named undo.
-                        deformerDoc.renderListener.undo();
+                        // Shows the pause icon for the new animating state.
+                        deformerDoc.renderListener.updatePlayButton();
                     }
                 }
                 break;
@@ -773,8 +772,8 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
         selectedTool = 0;
         selectedSize = 1; //medium
         selectedStrength = 0;
-        // Registers this screen as the callback target for `refresh`, `reset` and `undo`, so the
-        // editor's render events reach these controls.
+        // Registers this screen as the callback target for `refresh`, `updateUndoButtons` and
+        // `updatePlayButton`, so the editor's render events reach these controls.
         StartActivity.deformer.renderListener = this;
         StartActivity.deformer.cancelled = false;
         StartActivity.deformer.lowMemMode = Prefs.isOldStyleUndo(this);
@@ -827,9 +826,9 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
             // The editor starts with the move tool, medium size and the first strength, matching
             // the selection highlighted by `initViews`.
             StartActivity.deformer.setDeformer(selectedTool, selectedSize, selectedStrength);
-            reset();
+            updateUndoButtons();
 
-            setMode(StartActivity.deformer.strength);
+            showStrength(StartActivity.deformer.strength);
             getSharedPreferences("com.stoik.fb", 0);
             // `previewMode` is static, so a recreated screen returns to whichever mode was last
             // set.
@@ -893,10 +892,10 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
             if (StartActivity.deformer.deformed) {
                 undoButton.setVisibility(View.VISIBLE);
             }
-            if (StartActivity.deformer.redrawPending) {
+            if (StartActivity.deformer.canRedo) {
                 redoButton.setVisibility(View.VISIBLE);
             }
-            if (StartActivity.deformer.getGridSize() != 0) {
+            if (StartActivity.deformer.getFaceCount() != 0) {
                 presetsButton.setVisibility(View.VISIBLE);
             }
             levelButton.setVisibility(View.VISIBLE);
@@ -926,10 +925,10 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
             if (StartActivity.deformer.deformed) {
                 undoButton.setVisibility(View.VISIBLE);
             }
-            if (StartActivity.deformer.redrawPending) {
+            if (StartActivity.deformer.canRedo) {
                 redoButton.setVisibility(View.VISIBLE);
             }
-            if (StartActivity.deformer.getGridSize() != 0) {
+            if (StartActivity.deformer.getFaceCount() != 0) {
                 presetsButton.setVisibility(View.VISIBLE);
             }
             playButton.setImageResource(R.drawable.play);
@@ -1072,8 +1071,8 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
             }
             toolsButton.setVisibility(View.VISIBLE);
             toolsLayout.setVisibility(View.VISIBLE);
-            reset();
-            if (StartActivity.deformer.getGridSize() == 0) {
+            updateUndoButtons();
+            if (StartActivity.deformer.getFaceCount() == 0) {
                 presetsButton.setVisibility(View.INVISIBLE);
             } else {
                 presetsButton.setVisibility(View.VISIBLE);
@@ -1106,11 +1105,6 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
             }
         }
         deformView.invalidate();
-    }
-
-    // Runs the default back handling without the save prompt.
-    public static void saveFullImageHelper(DeformScreen act) {
-        act.callSuperOnBackPressed();
     }
 
     // Runs the default back handling without the save prompt.
@@ -1349,16 +1343,16 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
 
 
     @Override
-    public void setMode(int mode) {
+    public void showStrength(int strength) {
     }
 
 
     //Share.
     @Override
-    public boolean addListener(Handler handler) {
+    public boolean shareAnimation(Handler handler) {
         sharePath = null;
         // Share of the animation. A null temp path returns false and starts no thread. Otherwise
-        // the path stays in `sharePath` for `getSourceName()`.
+        // the path stays in `sharePath` for `getSharePath()`.
         sharePath = StartActivity.fileManager.uniqueFilePath(getString(R.string.sendprefix), "", animated ? ".mp4" : ".gif");
         if (sharePath == null) {
             return false;
@@ -1380,7 +1374,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean removeListener(Handler handler) {
+    public boolean shareImage(Handler handler) {
         sharePath = null;
         // Share of a still image as .jpg, following the same null-path rule as `addListener`.
         sharePath = StartActivity.fileManager.uniqueFilePath(getString(R.string.sendprefix), "", ".jpg");
@@ -1424,7 +1418,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
     }
 
     @Override
-    public String getSourceName() {
+    public String getSharePath() {
         return sharePath;
     }
 
@@ -1635,7 +1629,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
     }
 
     public static void onCancelDialog(DeformScreen screen) {
-        saveFullImageHelper(screen);
+        backPressedHelper(screen);
         screen.finish();
     }
 

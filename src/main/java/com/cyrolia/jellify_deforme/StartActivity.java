@@ -471,7 +471,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
     }
 
     @Override
-    public boolean addListener(Handler handler) {
+    public boolean shareAnimation(Handler handler) {
         this.sharePath=null;
         this.sharePath = fileManager.uniqueFilePath(getString(R.string.sendprefix), "",useVideo.booleanValue()?".mp4":".gif");
         if (this.sharePath == null) {
@@ -481,11 +481,11 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         return true;
     }
     @Override
-    public String getSourceName() {
+    public String getSharePath() {
         return this.sharePath;
     }
     @Override
-    public boolean removeListener(Handler handler) {
+    public boolean shareImage(Handler handler) {
         this.sharePath=null;
         this.sharePath = fileManager.uniqueFilePath(getString(R.string.sendprefix), "", ".jpg");
         if (this.sharePath == null) {

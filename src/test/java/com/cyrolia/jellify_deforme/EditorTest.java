@@ -237,10 +237,10 @@ public class EditorTest {
         Thread.sleep(1300);
         screen.onPause();
         Thread.sleep(150);
-        int paused = editor.pendingCount;
+        int paused = editor.animationFrame;
         Thread.sleep(300);
-        assertEquals(paused, editor.pendingCount);
-        assertTrue("bounced back", editor.spareCount < 0 || paused > 10);
+        assertEquals(paused, editor.animationFrame);
+        assertTrue("bounced back", editor.animationStep < 0 || paused > 10);
         screen.onResume();
         screen.findViewById(R.id.play).performClick();
         assertFalse(editor.animating);

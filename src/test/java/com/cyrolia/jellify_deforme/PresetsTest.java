@@ -75,7 +75,7 @@ public class PresetsTest {
 
         // The face: eye midpoint at the centre, eyes a quarter of the width apart.
         int w = StartActivity.deformer.imageWidth, h = StartActivity.deformer.imageHeight, d = w / 4;
-        Rect face = StartActivity.deformer.warper.unionFaceRect(new int[w * h * 2], w, h, new ArrowTouchArea());
+        Rect face = StartActivity.deformer.faceFinder.unionFaceRect(new int[w * h * 2], w, h, new ArrowTouchArea());
         assertTrue(face.toString(), face.left > 0 && face.right < w && face.top > 0 && face.bottom < h);
         for (int i = 0; i < names.length; i++) {
             int[] before = StartActivity.deformer.offsets.clone();
@@ -97,7 +97,7 @@ public class PresetsTest {
     @Test
     public void noFaceKeepsThePresetsHidden() throws Exception {
         DeformScreen screen = edit(picture(true));
-        assertEquals(0, StartActivity.deformer.getGridSize());
+        assertEquals(0, StartActivity.deformer.getFaceCount());
         assertNotEquals(View.VISIBLE, screen.presetsButton.getVisibility());
     }
 }
