@@ -38,10 +38,6 @@ public class ApiCounter {
     public static int count;
     public static String version = "392";
 
-    static {
-        Boolean.valueOf(true);
-    }
-
     public static void sendAppCount(Context context) {
         // The client is built only on the first call and then reused. The interceptor keeps the
         // application context of that first call.
@@ -51,15 +47,15 @@ public class ApiCounter {
             builder.y = d.a.e_2.a("timeout", 60L, TimeUnit.SECONDS);
             builder.z = d.a.e_2.a("timeout", 60L, TimeUnit.SECONDS);
 
-            NetworkCheckInterceptor no = new NetworkCheckInterceptor(context.getApplicationContext());
+            NetworkCheckInterceptor interceptor = new NetworkCheckInterceptor(context.getApplicationContext());
             // Every request passes through this connectivity check and fails with
             // NoInternetException when offline.
-            builder.e.add(no);
+            builder.e.add(interceptor);
 
-            F ok = new F(builder);
+            F client = new F(builder);
 
             G platform = G.a;
-            List lay = new ArrayList();
+            List converterFactories = new ArrayList();
             ArrayList adapterFactories = new ArrayList();
 
             P.a("http://counter.example/", "baseUrl == null");
@@ -71,28 +67,28 @@ public class ApiCounter {
             if (!("".equals(segments.get(segments.size() - 1)))) {
                 throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
             }
-            P.a(ok, "client == null");
-            P.a(ok, "factory == null");
+            P.a(client, "client == null");
+            P.a(client, "factory == null");
             p converter = new p();
             f.a.a.a_2 converterFactory = new f.a.a.a_2(converter);
             P.a(converterFactory, "factory == null");
-            lay.add(converterFactory);
+            converterFactories.add(converterFactory);
 
-            Executor ef = platform.a();
-            List poo = new ArrayList(adapterFactories);
-            poo.addAll(platform.a(ef));
+            Executor callbackExecutor = platform.a();
+            List callAdapterFactories = new ArrayList(adapterFactories);
+            callAdapterFactories.addAll(platform.a(callbackExecutor));
             // The +1 reserves room for the entry added first below. With the single JSON factory
             // used here, the capacity is platform.c() + 2.
-            int capacity = platform.c() + (lay.size() + 1);
-            ArrayList ArrayList = new ArrayList(capacity);
+            int capacity = platform.c() + (converterFactories.size() + 1);
+            ArrayList converters = new ArrayList(capacity);
             // The order is kept as built: this entry first, then the JSON factory, then the
             // platform's entries.
-            ArrayList.add(new f.a_2());
-            ArrayList.addAll(lay);
-            ArrayList.addAll(platform.b());
+            converters.add(new f.a_2());
+            converters.addAll(converterFactories);
+            converters.addAll(platform.b());
 
             // These are read-only views. The local lists are not changed after this point.
-            ClientHolder.client = new L(ok, baseUrl, Collections.unmodifiableList(ArrayList), Collections.unmodifiableList(poo), ef, false);
+            ClientHolder.client = new L(client, baseUrl, Collections.unmodifiableList(converters), Collections.unmodifiableList(callAdapterFactories), callbackExecutor, false);
         }
 
         ApiService service = ClientHolder.client.a(ApiService.class);
@@ -108,7 +104,7 @@ public class ApiCounter {
         C mediaType = C.b("application/json; charset=utf-8");
         Charset charset = d.a.e_2.i;
         if (mediaType != null) {
-            charset = mediaType.a((Charset) null);
+            charset = mediaType.a(null);
             if (charset == null) {
                 charset = d.a.e_2.i;
                 mediaType = C.b(mediaType + "; charset=utf-8");

@@ -26,8 +26,8 @@ public class DebugReporter {
 
         public Context context;
 
-        public PostTask(Context _context) {
-            context = _context;
+        public PostTask(Context context) {
+            this.context = context;
         }
 
         @Override
@@ -42,11 +42,10 @@ public class DebugReporter {
             String urlString = strings[0]; // URL to call
             String data = strings[1]; //data to post
             String response = "";
-            String url = urlString;
             HttpURLConnection urlConnection = null;
             try {
-                URL url_connection = new URL(url);
-                urlConnection = (HttpURLConnection) url_connection.openConnection();
+                URL url = new URL(urlString);
+                urlConnection = (HttpURLConnection) url.openConnection();
                 // Only reads are bounded, to 60 s. Connecting uses the connection's default
                 // timeout.
                 urlConnection.setReadTimeout(60000);

@@ -6,34 +6,34 @@ import java.util.TimerTask;
 
 public class AnimationTask extends TimerTask {
 
-	public DeformEditor view;
+	public DeformEditor editor;
 	
 	@Override
 	public void run() {
 		
 		// lerp runs from 0 to strength. Crossing either end flips animationStep, so the animation
 		// bounces.
-		int lerp = view.animationFrame * view.strength / 10;
+		int lerp = editor.animationFrame * editor.strength / 10;
 		if (lerp < 0) {
-			view.animationStep = -view.animationStep;
+			editor.animationStep = -editor.animationStep;
 			lerp = 0;
 		}
 		// For example, with strength 20 and animationFrame 11, lerp is 22. It is clamped to 20 and
 		// the direction reverses.
-		if (lerp > view.strength) {
-			view.animationStep = -view.animationStep;
-			lerp = view.strength;
+		if (lerp > editor.strength) {
+			editor.animationStep = -editor.animationStep;
+			lerp = editor.strength;
 		}
 
         // When there is no image data, the step is skipped and animationFrame does not advance.
-        if (view.offsets == null || view.croppedBitmap == null)
+        if (editor.offsets == null || editor.croppedBitmap == null)
             return;
         
-		view.applyWarp(new Rect(0,0, view.imageWidth, view.imageHeight), lerp, false);
+		editor.applyWarp(new Rect(0,0, editor.imageWidth, editor.imageHeight), lerp, false);
     	
-	    view.animationFrame += view.animationStep;
+	    editor.animationFrame += editor.animationStep;
 
-        DeformInteraction renderListener = view.renderListener;
+        DeformInteraction renderListener = editor.renderListener;
 
         if (renderListener != null) {
             renderListener.refresh();
@@ -42,8 +42,8 @@ public class AnimationTask extends TimerTask {
 
 	}
 
-	public AnimationTask (DeformEditor inview) {
-		view = inview;
+	public AnimationTask (DeformEditor editor) {
+		this.editor = editor;
 	}
 	
 }

@@ -19,7 +19,7 @@ public class AssetTemplateMapper extends FaceRectMapper {
     }
 
     // four bytes: a big-endian low 16-bit half followed by a big-endian high half
-    public final int readInt24(InputStream stream) {
+    public final int readInt(InputStream stream) {
         try {
             int low = stream.read() << 8 | stream.read();
             int high = stream.read() << 8 | stream.read();
@@ -38,46 +38,45 @@ public class AssetTemplateMapper extends FaceRectMapper {
             // The template header holds seven 4-byte ints followed by compressedSize bytes of
             // deflated map data.
             InputStream stream = activity.getAssets().open("templates/" + templateName);
-            int par1Width = readInt24(stream);
-            int par1Height = readInt24(stream);
-            int par1CenterX = readInt24(stream);
-            int par1CenterY = readInt24(stream);
-            int par2 = readInt24(stream);
-            int rgbSize = readInt24(stream);
-            int compressedSize = readInt24(stream);
+            int par1Width = readInt(stream);
+            int par1Height = readInt(stream);
+            int par1CenterX = readInt(stream);
+            int par1CenterY = readInt(stream);
+            int par2 = readInt(stream);
+            int mapSize = readInt(stream);
+            int compressedSize = readInt(stream);
 
-            byte[] rgbData, buf = new byte[compressedSize];
+            byte[] mapData, buf = new byte[compressedSize];
             new DataInputStream(stream).readFully(buf);
             Inflater inflater = new Inflater();
             inflater.setInput(buf, 0, buf.length);
-            rgbData = new byte[rgbSize];
-            inflater.inflate(rgbData);
+            mapData = new byte[mapSize];
+            inflater.inflate(mapData);
             inflater.end();
             stream.close();
 
             // the mid point is shifted by a fraction of the eye distance
             float par1EyesDist = 32;
 
-            float eyeDist = eyesDist;
             // For example, an eye distance of 64 shifts x by 2 pixels.
-            midPoint.x += eyeDist / par1EyesDist;
+            midPoint.x += eyesDist / par1EyesDist;
             int imEyeY = (int) midPoint.y;
             int imEyeX = (int) midPoint.x;
 
             int templImageEyeX = par1Width / 2 - par1CenterX;
             int templImageEyeY = par1Height / 2 - par1CenterY;
 
-            // Template offsets are scaled by eyeDist / par2 into image pixels.
-            int imCenterX = imEyeX + (int) (templImageEyeX * eyeDist / par2);
-            int imCenterY = imEyeY + (int) (templImageEyeY * eyeDist / par2);
+            // Template offsets are scaled by eyesDist / par2 into image pixels.
+            int imCenterX = imEyeX + (int) (templImageEyeX * eyesDist / par2);
+            int imCenterY = imEyeY + (int) (templImageEyeY * eyesDist / par2);
             int maxSize = Math.max(par1Width, par1Height);
-            float effectEyeSize = maxSize * eyeDist / par2;
+            float effectEyeSize = maxSize * eyesDist / par2;
 
             // The cast applies before the multiply. For example, a size of 200.7 in a 400-pixel
             // short side gives 200*50/400 = 25.
             int warpStrength = (int) effectEyeSize * 50 / Math.min(imWidth, imHeight);
 
-            LookupMapWarp lw = new LookupMapWarp(rgbData, par1Width, par1Height, warpStrength, 1, 0);
+            LookupMapWarp lw = new LookupMapWarp(mapData, par1Width, par1Height, warpStrength, 1, 0);
             lw.setCenter(imCenterX, imCenterY, imWidth, imHeight);
 
             Rect rect = lw.getBounds(imCenterX, imCenterY);

@@ -37,12 +37,12 @@ public class CurveTable {
 		this.count = count;
 		
 		double k = fuzzy;
-		int Amax = (int) (Math.atan2(k, k)*5000.0), Amin = (int) (Math.atan2(k, k+1)*5000.0);
+		int maxAngle = (int) (Math.atan2(k, k)*5000.0), minAngle = (int) (Math.atan2(k, k+1)*5000.0);
 		int repeatCount = 2 * (count);
 
-		if (Amin != Amax) {
+		if (minAngle != maxAngle) {
 			// For example, fuzzy 0 makes both angles 0 and gives stepSize 15708.
-			stepSize = 15708 / Math.abs(Amax-Amin) + 1;
+			stepSize = 15708 / Math.abs(maxAngle-minAngle) + 1;
 			stepSize = Math.min(stepSize, 15708);
 		} else
 			stepSize = 15708;
@@ -88,37 +88,37 @@ public class CurveTable {
 		int zero = coords[0];
 		coords[1] = sign * randomOffset(1);
 		
-		for (int iti = 0; iti < repeatCount; iti++) {
-			int z = iti * step;
+		for (int segment = 0; segment < repeatCount; segment++) {
+			int z = segment * step;
 			for (int i = 0; i < step; i++) {
 				table[z+i] = interpolator.interpolate(i, step, coords[0], coords[1]);
 			}
 			coords[0] = coords[1];
 			// generate control coordinates for next cycle
-			if (repeatCount == iti + 1) {
+			if (repeatCount == segment + 1) {
 				coords[1] = zero; // end on the first control point so the table loops
 			} else
-				coords[1] = sign * randomOffset(iti);
+				coords[1] = sign * randomOffset(segment);
 		}
 		
 	}
 
-	public int randomOffset(int iti) {
-		if (iti % 2 == 1)
+	public int randomOffset(int segment) {
+		if (segment % 2 == 1)
 				return randomBetween(range - (int)((long)range * percent / 200), range);
 		else
 			return randomBetween(0, (int)((long)range * percent / 200));
 	}
 	
-	public int randomBetween(int n00, int n01) {
+	public int randomBetween(int low, int high) {
 		// Both bounds are inclusive, and reversed bounds are swapped.
-		if (n00 <= n01)
-			return (int)(Math.random() * (n01-n00+1)) + n00;
+		if (low <= high)
+			return (int)(Math.random() * (high-low+1)) + low;
 		else {
-			int y = n00;
-			n00 = n01;
-			n01 = y;
-			return (int)(Math.random() * (n01-n00+1)) + n00;
+			int y = low;
+			low = high;
+			high = y;
+			return (int)(Math.random() * (high-low+1)) + low;
 		}
 	}
 	

@@ -73,7 +73,7 @@ public abstract class DeformerBase {
         maxAmount = Math.max(maxAmount, amount);
         radius = Math.min(width, height) * percent / 100;
         size = 2*radius+1;
-        radiusSq = (int)((float) radius * radius);
+        radiusSq = radius * radius;
         this.width = width;
         this.height = height;
     }

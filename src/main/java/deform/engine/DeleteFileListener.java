@@ -11,9 +11,9 @@ public class DeleteFileListener implements DialogInterface.OnClickListener {
     public final StartActivity activity;
     public final int position;
 
-    public DeleteFileListener(StartActivity activity1, int i) {
-        activity = activity1;
-        position = i;
+    public DeleteFileListener(StartActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override

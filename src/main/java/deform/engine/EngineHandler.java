@@ -9,16 +9,16 @@ import android.os.Message;
 public class EngineHandler extends Handler {
 
     public EngineHandler(DeformEditor.EditThread thread, DeformEditor editor) {
-        callback = thread;
+        this.thread = thread;
     }
 
     @Override
-    public void handleMessage(Message mesg) {
+    public void handleMessage(Message msg) {
         // refresh handler for deform thread
-        if (callback.editor.renderListener != null) {
-            callback.editor.renderListener.refresh();
+        if (thread.editor.renderListener != null) {
+            thread.editor.renderListener.refresh();
         }
     }
 
-    public final DeformEditor.EditThread callback;
+    public final DeformEditor.EditThread thread;
 }

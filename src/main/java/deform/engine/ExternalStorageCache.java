@@ -67,18 +67,18 @@ public class ExternalStorageCache
 			// Numbers go before the extension: if "ab.png" exists, "ab1.png", then "ab2.png", are
 			// tried. The file is only checked for, never created.
 			int num = 1;
-			String maybe;
+			String candidate;
 			while(true)
 			{
-				maybe = cacheDir + prefix + suffix + Integer.toString(num) + ext;
-				file = new File(maybe); 
+				candidate = cacheDir + prefix + suffix + Integer.toString(num) + ext;
+				file = new File(candidate); 
 				if (!file.exists())
 				{
 					break;
 				}
 				num++;
 			}
-			return maybe;
+			return candidate;
 		}
 	}
 	

@@ -37,9 +37,8 @@ public class FaceFinder {
 	 */
 	public Rect unionFaceRect(int[] srcData, int imWidth, int imHeight, FaceRectMapper mapper) {
 
-		int imageWidth = imWidth, imageHeight = imHeight;
 	    // The bounds start empty, inside out, and are widened by each face rect.
-	    int fromX = imageWidth, toX = 0, fromY = imageHeight, toY = 0;
+	    int fromX = imWidth, toX = 0, fromY = imHeight, toY = 0;
 	    
 	    for (int i = 0; i < faceCount; i++) {
 	        Rect r = mapper.faceRect(faces[i], srcData, imWidth, imHeight);

@@ -87,7 +87,7 @@ public class FramePreview extends View {
 			bL.bottom -= margin;
 			bR.bottom -= margin;
 			
-			Rect rageEye = new Rect(0, 0, imageWidth, imageHeight);
+			Rect imageRect = new Rect(0, 0, imageWidth, imageHeight);
 			// A wider-than-tall image gets the horizontal frame overlay.
 			Bitmap currentFrame = imageWidth > imageHeight ? frameHorizontal : frame;
 			Rect frameRect = new Rect(0, 0, currentFrame.getWidth(), currentFrame.getHeight());
@@ -95,16 +95,15 @@ public class FramePreview extends View {
 			if (leftBitmap != null) {
 				// The whole image is drawn into the panel, then the frame is stretched over the
 				// same rect.
-				canvas.drawBitmap(leftBitmap, rageEye, bL, null);
+				canvas.drawBitmap(leftBitmap, imageRect, bL, null);
 				canvas.drawBitmap(currentFrame, frameRect, bL, null);
 			}
 			if (rightBitmap != null) {
-				canvas.drawBitmap(rightBitmap, rageEye, bR, null);
+				canvas.drawBitmap(rightBitmap, imageRect, bR, null);
 				canvas.drawBitmap(currentFrame, frameRect, bR, null);
 			}
 		
 		} catch (Exception e) {
-            e.toString();
 		}
 	
 	}

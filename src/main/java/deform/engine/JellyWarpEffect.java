@@ -106,7 +106,7 @@ public class JellyWarpEffect extends DeformerBase
 		radius = Math.min(width,height) * percent / 100; 
 		// For example, radius 50 gives size 101, an odd grid with a centre cell.
 		size = 2*radius+1;		
-		radiusSq = (int) ((float)radius * (float)radius);
+		radiusSq = radius * radius;
 		
 		this.width = width;
 		this.height = height;
@@ -131,24 +131,24 @@ public class JellyWarpEffect extends DeformerBase
 					int midcy = 16*y - 8*size;
 					int range = skew.range;
 					int max = (int) Math.sqrt((double) size*size*128.0);
-					int pixel_size = size * midcy / size;
+					int scaledY = size * midcy / size;
 					{
-						if (pixel_size!=0 || midcx!=0)
+						if (scaledY!=0 || midcx!=0)
 						{
 							int target;
-							int distance = (int) Math.sqrt((double) pixel_size*pixel_size + midcx*midcx);
+							int distance = (int) Math.sqrt((double) scaledY*scaledY + midcx*midcx);
 							double theta = Math.atan2(midcy, midcx);
 							// Maps atan2's range of -π..π onto -stepSize..stepSize; negative
 							// indices are wrapped by adding 2*stepSize.
 							theta *= skew.stepSize;
 							theta /= 3.1416;
-							int index_rot = (int)theta;
-							if (index_rot<0)
+							int angleIndex = (int)theta;
+							if (angleIndex<0)
 							{
-								index_rot += 2*skew.stepSize;
+								angleIndex += 2*skew.stepSize;
 							}
 							int influence = 0;
-							target = max + skew.table[index_rot];
+							target = max + skew.table[angleIndex];
 							if (target>0)
 							{
 								influence = distance * max / target;

@@ -12,7 +12,6 @@ public class MediaFileFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File file, String str) {
-        File fl = new File(file, str);
         // Matches the extension anywhere in the name. ".dfm" alone would also accept ".dfm2"
         // names.
         return str.contains(".dfm2") || str.contains(".dfm");

@@ -15,10 +15,10 @@ public class OptionClickListener implements View.OnClickListener {
     public final int position;
     public final StartActivity activity;
 
-    public OptionClickListener(StartActivity activity2, int i, Dialog dialog2) {
-        activity = activity2;
-        position = i;
-        dialog = dialog2;
+    public OptionClickListener(StartActivity activity, int position, Dialog dialog) {
+        this.activity = activity;
+        this.position = position;
+        this.dialog = dialog;
     }
 
     @Override

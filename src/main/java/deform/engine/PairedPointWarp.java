@@ -65,7 +65,7 @@ public class PairedPointWarp extends FaceRectMapper {
 		filter1.maxAmount = Math.max(filter1.maxAmount ,filter1.amount);
 		filter1.radius = Math.min(width, height ) * filter1.percent / 100;
 		filter1.size = 2*filter1.radius+1;
-		filter1.radiusSq = (int)((float) filter1.radius * filter1.radius);
+		filter1.radiusSq = filter1.radius * filter1.radius;
 		filter1.width = width;
 		filter1.height = height;
 		
@@ -102,7 +102,7 @@ public class PairedPointWarp extends FaceRectMapper {
 		filter2.maxAmount = Math.max(filter2.maxAmount ,filter2.amount);
 		filter2.radius = Math.min(width, height ) * filter2.percent / 100;
 		filter2.size = 2*filter2.radius+1;
-		filter2.radiusSq = (int)((float) filter2.radius * filter2.radius);
+		filter2.radiusSq = filter2.radius * filter2.radius;
 		filter2.width = width;
 		filter2.height = height;
 
@@ -113,7 +113,7 @@ public class PairedPointWarp extends FaceRectMapper {
 		final int maxWidth = width - 1;
 		final int maxHeight = height - 1;
 		// Forcing an odd width keeps a center column, e.g. 120 becomes 121 cells.
-		final int modWidth2 = w | 1;
+		final int side = w | 1;
 		int[] buffer1 = filter1.getBuffer();
 		int[] buffer2 = filter2.getBuffer();
 		// buffer2 is cleared using buffer1's length, so it must be at least as long; both filters
@@ -127,41 +127,41 @@ public class PairedPointWarp extends FaceRectMapper {
 
 		// Smooth the rugged aliased outlines
 		int inIndex, outIndex = 2;
-		for ( int row = 0; row < modWidth2; row += 2 ) {
+		for ( int row = 0; row < side; row += 2 ) {
 			inIndex = outIndex;
-			for ( int col = 1; col < modWidth2; col += 2 ) {
-				int sr0 = buffer1[inIndex - 2];
-				int sg0 = buffer1[inIndex - 1];
-				int sr1 = buffer1[inIndex + 2];
-				int sg1 = buffer1[inIndex + 3];
-				buffer1[inIndex] = (sr0+sr1)/2;
-				buffer1[inIndex + 1] = (sg0+sg1)/2;
+			for ( int col = 1; col < side; col += 2 ) {
+				int x0 = buffer1[inIndex - 2];
+				int y0 = buffer1[inIndex - 1];
+				int x1 = buffer1[inIndex + 2];
+				int y1 = buffer1[inIndex + 3];
+				buffer1[inIndex] = (x0+x1)/2;
+				buffer1[inIndex + 1] = (y0+y1)/2;
 				inIndex += 4;
 			}
-			outIndex += modWidth2*4;
+			outIndex += side*4;
 		}
 		// The second pass fills odd rows from the cells above and below, one row stride of
-		// modWidth2*2 ints away.
-		outIndex = modWidth2*2;
-		for ( int col = 1; col < modWidth2; col += 2 ) {
+		// side*2 ints away.
+		outIndex = side*2;
+		for ( int col = 1; col < side; col += 2 ) {
 			inIndex = outIndex;
-			for ( int row = 0; row < modWidth2; row++ ) {
-				int sr0 = buffer1[inIndex - modWidth2*2];
-				int sg0 = buffer1[inIndex - modWidth2*2 + 1];
-				int sr1 = buffer1[inIndex + modWidth2*2];
-				int sg1 = buffer1[inIndex + modWidth2*2 + 1];
-				buffer1[inIndex] = (sr0+sr1)/2;
-				buffer1[inIndex + 1] = (sg0+sg1)/2;
+			for ( int row = 0; row < side; row++ ) {
+				int x0 = buffer1[inIndex - side*2];
+				int y0 = buffer1[inIndex - side*2 + 1];
+				int x1 = buffer1[inIndex + side*2];
+				int y1 = buffer1[inIndex + side*2 + 1];
+				buffer1[inIndex] = (x0+x1)/2;
+				buffer1[inIndex + 1] = (y0+y1)/2;
 				inIndex += 2;
 			}
-			outIndex += modWidth2*4;
+			outIndex += side*4;
 		}
 
 		// Copy the visible part of the buffer back into the image
 		int inOffset = r1.top * width + r1.left;
 		// Clip to the image: copy nothing when wholly off the left edge, skip hidden cells when
 		// partly off it, trim what passes the right edge.
-		int pLength = modWidth2 - 2;
+		int pLength = side - 2;
 		if ( r1.right <= 0 )
 			pLength = 0;
 		else if ( r1.left < 0 ) {
@@ -184,7 +184,7 @@ public class PairedPointWarp extends FaceRectMapper {
 				if ( i >= 0 && i < maxHeight )
 					System.arraycopy(buffer1, inIndex, pixels, outIndex, pLength );
 				outIndex += width*2;
-				inIndex += modWidth2*2;
+				inIndex += side*2;
 				i++;
 			}
 		}
@@ -195,36 +195,36 @@ public class PairedPointWarp extends FaceRectMapper {
 
 		// Smooth the rugged aliased outlines
 		outIndex = 2;
-		for ( int row = 0; row < modWidth2; row += 2 ) {
+		for ( int row = 0; row < side; row += 2 ) {
 			inIndex = outIndex;
-			for ( int col = 1; col < modWidth2; col += 2 ) {
-				int sr0 = buffer2[inIndex - 2];
-				int sg0 = buffer2[inIndex - 1];
-				int sr1 = buffer2[inIndex + 2];
-				int sg1 = buffer2[inIndex + 3];
-				buffer2[inIndex] = (sr0+sr1)/2;
-				buffer2[inIndex + 1] = (sg0+sg1)/2;
+			for ( int col = 1; col < side; col += 2 ) {
+				int x0 = buffer2[inIndex - 2];
+				int y0 = buffer2[inIndex - 1];
+				int x1 = buffer2[inIndex + 2];
+				int y1 = buffer2[inIndex + 3];
+				buffer2[inIndex] = (x0+x1)/2;
+				buffer2[inIndex + 1] = (y0+y1)/2;
 				inIndex += 4;
 			}
-			outIndex += modWidth2*4;
+			outIndex += side*4;
 		}
-		outIndex = modWidth2*2;
-		for ( int col = 1; col < modWidth2; col += 2 ) {
+		outIndex = side*2;
+		for ( int col = 1; col < side; col += 2 ) {
 			inIndex = outIndex;
-			for ( int row = 0; row < modWidth2; row++ ) {
-				int sr0 = buffer2[inIndex - modWidth2*2];
-				int sg0 = buffer2[inIndex - modWidth2*2 + 1];
-				int sr1 = buffer2[inIndex + modWidth2*2];
-				int sg1 = buffer2[inIndex + modWidth2*2 + 1];
-				buffer2[inIndex] = (sr0+sr1)/2;
-				buffer2[inIndex + 1] = (sg0+sg1)/2;
+			for ( int row = 0; row < side; row++ ) {
+				int x0 = buffer2[inIndex - side*2];
+				int y0 = buffer2[inIndex - side*2 + 1];
+				int x1 = buffer2[inIndex + side*2];
+				int y1 = buffer2[inIndex + side*2 + 1];
+				buffer2[inIndex] = (x0+x1)/2;
+				buffer2[inIndex + 1] = (y0+y1)/2;
 				inIndex += 2;
 			}
-			outIndex += modWidth2*4;
+			outIndex += side*4;
 		}
 
 		inOffset = r2.top * width + r2.left;
-		pLength = modWidth2 - 2;
+		pLength = side - 2;
 		dx1 = 0;
 		if ( r2.right <= 0 )
 			pLength = 0;
@@ -244,7 +244,7 @@ public class PairedPointWarp extends FaceRectMapper {
 				if ( i >= 0 && i < maxHeight )
 					System.arraycopy(buffer2, inIndex, pixels, outIndex, pLength );
 				outIndex += width*2;
-				inIndex += modWidth2*2;
+				inIndex += side*2;
 				i++;
 			}
 		} return new Rect(r1.left ,r1.top ,r2.right ,r2.bottom);

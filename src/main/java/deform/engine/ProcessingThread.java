@@ -10,11 +10,11 @@ import com.cyrolia.jellify_deforme.StartActivity;
  * Exports on a background thread and reports the outcome to the handler through arg1.
  */
 public class ProcessingThread extends Thread {
-	public ProcessingThread(DeformScreen context,String p,Handler h){
+	public ProcessingThread(DeformScreen screen,String path,Handler handler){
 		super();
-		screen = context;
-		path = p;
-		handler = h;
+		this.screen = screen;
+		this.path = path;
+		this.handler = handler;
 	}
 	public final Handler handler ;
 	public final DeformScreen screen;

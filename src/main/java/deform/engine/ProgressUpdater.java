@@ -5,8 +5,8 @@ package deform.engine;
  */
 public class ProgressUpdater implements Runnable {
 		public final ScreenRefreshTask owner;
-	    public ProgressUpdater(ScreenRefreshTask context) {
-				owner = context;
+	    public ProgressUpdater(ScreenRefreshTask owner) {
+				this.owner = owner;
 			}
 	    
 

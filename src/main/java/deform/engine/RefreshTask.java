@@ -8,8 +8,8 @@ import java.util.TimerTask;
 public class RefreshTask extends TimerTask{
 	
 	public DeformEditor engine;
-	public RefreshTask(DeformEditor context) {
-		engine = context;
+	public RefreshTask(DeformEditor editor) {
+		engine = editor;
 	}
 	
 	@Override

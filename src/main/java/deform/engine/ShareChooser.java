@@ -73,10 +73,10 @@ public class ShareChooser implements RadioGroup.OnCheckedChangeListener, Adapter
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.send);
-        RadioGroup group = (RadioGroup) dialog.findViewById(R.id.what_send);
+        RadioGroup group = dialog.findViewById(R.id.what_send);
         group.setOnCheckedChangeListener(ShareChooser.this);
 
-        listView = (ListView) dialog.findViewById(R.id.listview);
+        listView = dialog.findViewById(R.id.listview);
         listView.setOnItemClickListener(this);
 
         adapter = photoMode ? photoAdapter : gifAdapter;
@@ -418,9 +418,9 @@ public class ShareChooser implements RadioGroup.OnCheckedChangeListener, Adapter
                 view = inflater.inflate(R.layout.senditem, parent, false);
             }
             ShareTarget info = targets.get(position);
-            TextView text2 = (TextView) view.findViewById(R.id.text2);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
-            TextView textView = (TextView) view.findViewById(R.id.text1);
+            TextView text2 = view.findViewById(R.id.text2);
+            ImageView icon = view.findViewById(R.id.icon);
+            TextView textView = view.findViewById(R.id.text1);
             textView.setText(info.label);
             if (info.subtitle != null)
             {

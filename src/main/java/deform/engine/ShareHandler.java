@@ -55,12 +55,12 @@ public class ShareHandler extends Handler
                 e.printStackTrace();
             }
 
-            DeformEditor deformState = StartActivity.deformer;
+            DeformEditor editor = StartActivity.deformer;
             // A back press on the progress dialog sets this flag. It is reset here so the next
             // export is not seen as cancelled, and nothing is sent this time.
-            if (deformState.cancelled)
+            if (editor.cancelled)
             {
-                deformState.cancelled = false;
+                editor.cancelled = false;
             }
             else
             {
@@ -71,17 +71,17 @@ public class ShareHandler extends Handler
                 }
                 else
                 {
-                    int indice = chooser.selectedIndex;
+                    int index = chooser.selectedIndex;
 
                     // ri stays null when the adapter has no targets. Otherwise selectedIndex is
                     // the position clicked in the list.
-                    ResolveInfo ri = (chooser.adapter.targets == null) ? null : chooser.adapter.targets.get(indice).info;
+                    ResolveInfo ri = (chooser.adapter.targets == null) ? null : chooser.adapter.targets.get(index).info;
 
                     // Explicit intent for the chosen target, based on its own intent or the adapter's base intent
                     Intent intent = null;
                     if (chooser.adapter.targets != null)
                     {
-                        ShareChooser.ShareTarget target = chooser.adapter.targets.get(indice);
+                        ShareChooser.ShareTarget target = chooser.adapter.targets.get(index);
                         intent = new Intent(target.intent == null ? chooser.adapter.baseIntent : target.intent);
                         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                         ActivityInfo ai = target.info.activityInfo;
@@ -201,9 +201,9 @@ public class ShareHandler extends Handler
                         // setType clears any data URI on the intent, and the filter above has
                         // already read it. The file is shared through the FileProvider authority
                         // "<package>.provider", as JPEG in photo mode and as MP4 or GIF otherwise.
-                        File exported_file = new File(chooser.exporter.getSharePath());
-                        intent.setType(chooser.photoMode ? "image/jpeg" : exported_file.getName().endsWith(".mp4") ? "video/mp4" : "image/gif");
-                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(chooser.activity, chooser.activity.getPackageName() + ".provider", exported_file));
+                        File exportedFile = new File(chooser.exporter.getSharePath());
+                        intent.setType(chooser.photoMode ? "image/jpeg" : exportedFile.getName().endsWith(".mp4") ? "video/mp4" : "image/gif");
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(chooser.activity, chooser.activity.getPackageName() + ".provider", exportedFile));
                         chooser.activity.startActivity(intent);
                     }
                 }

@@ -55,86 +55,86 @@ public class SingleSpotWarp extends FaceRectMapper {
 		filter.maxAmount = Math.max(filter.maxAmount ,filter.amount);
 		filter.radius = Math.min(width, height )*filter.percent/100;
 		filter.size = 2*filter.radius+1;
-		filter.radiusSq = (int)((float) filter.radius * filter.radius );
+		filter.radiusSq = filter.radius * filter.radius;
 		filter.width = width;
 		filter.height = height;
 
-		Rect r1 = filter.getBounds(x, y);
-		final int w = r1.width();
+		Rect bounds = filter.getBounds(x, y);
+		final int w = bounds.width();
 		int dx1 = 0;
 		final int maxWidth = width - 1;
 		final int maxHeight = height - 1;
 		// The odd width keeps a center column; the filter fills even cells and the two passes
 		// below fill the rest.
-		final int modWidth2 = w | 1;
-		int[] buffer1 = filter.getBuffer();
-		for (int i = 0; i <buffer1.length; i++) 
-			buffer1[i] = 0;
-		filter.filter(pixels, buffer1,x, y);
+		final int side = w | 1;
+		int[] buffer = filter.getBuffer();
+		for (int i = 0; i <buffer.length; i++) 
+			buffer[i] = 0;
+		filter.filter(pixels, buffer,x, y);
 
 		// Smooth the rugged aliased outlines
 		int inIndex, outIndex = 2;
-		for ( int row = 0; row < modWidth2; row += 2 ) {
+		for ( int row = 0; row < side; row += 2 ) {
 			inIndex = outIndex;
-			for ( int col = 1; col < modWidth2; col += 2 ) {
-				int sr0 = buffer1[inIndex - 2];
-				int sg0 = buffer1[inIndex - 1];
-				int sr1 = buffer1[inIndex + 2];
-				int sg1 = buffer1[inIndex + 3];
-				buffer1[inIndex] = (sr0+sr1)/2;
-				buffer1[inIndex + 1] = (sg0+sg1)/2;
+			for ( int col = 1; col < side; col += 2 ) {
+				int x0 = buffer[inIndex - 2];
+				int y0 = buffer[inIndex - 1];
+				int x1 = buffer[inIndex + 2];
+				int y1 = buffer[inIndex + 3];
+				buffer[inIndex] = (x0+x1)/2;
+				buffer[inIndex + 1] = (y0+y1)/2;
 				inIndex += 4;
 			}
-			outIndex += modWidth2*4;
+			outIndex += side*4;
 		}
-		outIndex = modWidth2*2;
-		for ( int col = 1; col < modWidth2; col += 2 ) {
+		outIndex = side*2;
+		for ( int col = 1; col < side; col += 2 ) {
 			inIndex = outIndex;
-			for ( int row = 0; row < modWidth2; row++ ) {
-				int sr0 = buffer1[inIndex - modWidth2*2];
-				int sg0 = buffer1[inIndex - modWidth2*2 + 1];
-				int sr1 = buffer1[inIndex + modWidth2*2];
-				int sg1 = buffer1[inIndex + modWidth2*2 + 1];
-				buffer1[inIndex] = (sr0+sr1)/2;
-				buffer1[inIndex + 1] = (sg0+sg1)/2;
+			for ( int row = 0; row < side; row++ ) {
+				int x0 = buffer[inIndex - side*2];
+				int y0 = buffer[inIndex - side*2 + 1];
+				int x1 = buffer[inIndex + side*2];
+				int y1 = buffer[inIndex + side*2 + 1];
+				buffer[inIndex] = (x0+x1)/2;
+				buffer[inIndex + 1] = (y0+y1)/2;
 				inIndex += 2;
 			}
-			outIndex += modWidth2*4;
+			outIndex += side*4;
 		}
 
 		// Copy the visible part of the buffer back into the image
-		int inOffset = r1.top * width + r1.left;
+		int inOffset = bounds.top * width + bounds.left;
 		// Clip to the image: nothing when wholly off the left edge, skip hidden cells when partly
 		// off it, trim past the right edge.
-		int pLength = modWidth2 - 2;
-		if ( r1.right <= 0 )
+		int pLength = side - 2;
+		if ( bounds.right <= 0 )
 			pLength = 0;
-		else if ( r1.left < 0 ) {
-			dx1 = -r1.left;
+		else if ( bounds.left < 0 ) {
+			dx1 = -bounds.left;
 			pLength -= dx1;
-			inOffset = (r1.top) * width;
+			inOffset = (bounds.top) * width;
 		}
-		else if ( r1.right >= maxWidth )
-			pLength -= (r1.right - maxWidth);
+		else if ( bounds.right >= maxWidth )
+			pLength -= (bounds.right - maxWidth);
 
 		if ( pLength > 0 ) {
 			inIndex = dx1*2;
 			outIndex = inOffset*2;
 			pLength *= 2;
-			int i = r1.top; 
+			int i = bounds.top; 
 
 			// Rows off the image are skipped while both indexes advance, keeping buffer and image
 			// rows aligned.
-			while ( i < r1.bottom - 2) {
+			while ( i < bounds.bottom - 2) {
 				if ( i >= 0 && i < maxHeight )
-					System.arraycopy(buffer1, inIndex, pixels, outIndex, pLength );
+					System.arraycopy(buffer, inIndex, pixels, outIndex, pLength );
 				outIndex += width*2;
-				inIndex += modWidth2*2;
+				inIndex += side*2;
 				i++;
 			}
 		}
 		// The spot's bounds are returned unclipped as the area that may have changed.
-		return r1;
+		return bounds;
 	}
 
 }

@@ -151,7 +151,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                     LayoutInflater inflater = getLayoutInflater();
                     View layout = inflater.inflate(R.layout.tt,
                             (ViewGroup) findViewById(R.id.tt_layout_root));
-                    TextView tv = (TextView) layout.findViewById(R.id.message);
+                    TextView tv = layout.findViewById(R.id.message);
                     tv.setText(msg);
                     Toast toast = new Toast(this);
                     toast.setGravity(Gravity.BOTTOM, 0, 0);
@@ -317,17 +317,17 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                         break;
                 }
             } else {
-                DeformEditor deformerDoc = StartActivity.deformer;
+                DeformEditor editor = StartActivity.deformer;
                 String maskName = StartActivity.deformer.templateNames[i] + ".msk";
                 // The current deformation is committed before the template is applied on top of
                 // it, so the warp starts from the committed state. It is applied at full strength,
                 // 64.
-                deformerDoc.commitDeformation();
-                deformerDoc.applyWarp(deformerDoc.faceFinder.unionFaceRect(deformerDoc.offsets, deformerDoc.imageWidth, deformerDoc.imageHeight, new AssetTemplateMapper(this,
+                editor.commitDeformation();
+                editor.applyWarp(editor.faceFinder.unionFaceRect(editor.offsets, editor.imageWidth, editor.imageHeight, new AssetTemplateMapper(this,
                         maskName)), 64, true);
-                if (deformerDoc.renderListener != null) {
-                    deformerDoc.renderListener.refresh();
-                    deformerDoc.renderListener.updateUndoButtons();
+                if (editor.renderListener != null) {
+                    editor.renderListener.refresh();
+                    editor.renderListener.updateUndoButtons();
                 }
             }
             return;
@@ -576,7 +576,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                     final Dialog dialog = new Dialog(this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.saveselector);
-                    ListView listView = (ListView) dialog.findViewById(R.id.listview);
+                    ListView listView = dialog.findViewById(R.id.listview);
 
                     String[] valuesShort = new String[]{getString(R.string.saveasimage),
                             getString(R.string.saveasgif),
@@ -610,7 +610,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                 break;
             case R.id.play: {
                 DeformScreen.playing = Prefs.isDarkPlayBackground(this);
-                ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
+                ViewGroup vg = findViewById(android.R.id.content);
                 final View content = vg.getChildAt(0);
                 if (StartActivity.deformer.animating) {
                     if (controlsVisible) {
@@ -628,7 +628,6 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
 
                         levelButton.setVisibility(View.VISIBLE);
                         playButton.setImageResource(R.drawable.play);
-                        getResources();
                     } else {
                         playButton.setImageResource(DeformScreen.playing ? R.drawable.play_dark : R.drawable.play);
                     }
@@ -637,11 +636,11 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
 
                     StartActivity.deformer.stopAnimation();
                 } else {
-                    DeformEditor deformerDoc = StartActivity.deformer;
+                    DeformEditor editor = StartActivity.deformer;
 
                     // An undeformed image with a non-zero grid gets all four built-in presets
                     // stacked before playback, so the animation has a deformation to show.
-                    if (deformerDoc.isIdentity() && StartActivity.deformer.getFaceCount() != 0) {
+                    if (editor.isIdentity() && StartActivity.deformer.getFaceCount() != 0) {
                         StartActivity.deformer.swirl();
                         StartActivity.deformer.pinch();
                         StartActivity.deformer.bulge();
@@ -659,18 +658,17 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                         content.setBackgroundColor(0x00000000);
                         playButton.setImageResource(R.drawable.pause_dark);
                     }
-                    deformerDoc = StartActivity.deformer;
                     // These counters are reset before the timer task is created, so each playback
                     // starts from the same state.
-                    deformerDoc.animationStep = 1;
-                    deformerDoc.animating = true;
-                    deformerDoc.animationFrame = 0;
-                    AnimationTask animationTask = new AnimationTask(deformerDoc);
-                    deformerDoc.timer = new Timer();
-                    deformerDoc.timer.schedule(animationTask, 0, 100); // 10 FPS
-                    if (deformerDoc.renderListener != null) {
+                    editor.animationStep = 1;
+                    editor.animating = true;
+                    editor.animationFrame = 0;
+                    AnimationTask animationTask = new AnimationTask(editor);
+                    editor.timer = new Timer();
+                    editor.timer.schedule(animationTask, 0, 100); // 10 FPS
+                    if (editor.renderListener != null) {
                         // Shows the pause icon for the new animating state.
-                        deformerDoc.renderListener.updatePlayButton();
+                        editor.renderListener.updatePlayButton();
                     }
                 }
                 break;
@@ -688,7 +686,6 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                     // `onProgressChanged` does not reapply the strength.
                     powerSeekBar.setMax(64);
                     powerSeekBar.setProgress(StartActivity.deformer.strength);
-                    powerSeekBar.getThumbOffset();
                     Animation animation = new AlphaAnimation(0, 1);
                     animation.setInterpolator(new DecelerateInterpolator());
                     animation.setDuration(500);
@@ -764,7 +761,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
         }
         final View decorView = getWindow().getDecorView();
 
-        int uiOptions = 8192; //View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        int uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         decorView.setSystemUiVisibility(uiOptions);
 
         // The system UI flags above are set on the decor view before `super.onCreate` runs.
@@ -781,44 +778,44 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
 
         try {
             setContentView(R.layout.deformscreen);
-            deformView = (DeformScreenView) findViewById(R.id.image_view);
+            deformView = findViewById(R.id.image_view);
             toolsBar = findViewById(R.id.bar_tools);
-            sizesBar = (RelativeLayout) findViewById(R.id.bar_sizes);
-            strengthBar = (RelativeLayout) findViewById(R.id.bar_strength);
-            presetsBar = (RelativeLayout) findViewById(R.id.bar_presets);
-            powerBar = (RelativeLayout) findViewById(R.id.bar_power);
+            sizesBar = findViewById(R.id.bar_sizes);
+            strengthBar = findViewById(R.id.bar_strength);
+            presetsBar = findViewById(R.id.bar_presets);
+            powerBar = findViewById(R.id.bar_power);
             powerBar.setFocusableInTouchMode(true);
             effectsBar = findViewById(R.id.bar_effects);
-            effectNoButton = (ImageView) findViewById(R.id.effectNo);
+            effectNoButton = findViewById(R.id.effectNo);
             effectNoButton.setOnClickListener(this);
-            effect1Button = (ImageView) findViewById(R.id.effect1);
+            effect1Button = findViewById(R.id.effect1);
             effect1Button.setOnClickListener(this);
-            effect2Button = (ImageView) findViewById(R.id.effect2);
+            effect2Button = findViewById(R.id.effect2);
             effect2Button.setOnClickListener(this);
-            effect3Button = (ImageView) findViewById(R.id.effect3);
+            effect3Button = findViewById(R.id.effect3);
             effect3Button.setOnClickListener(this);
-            nextButton = (ImageView) findViewById(R.id.next);
+            nextButton = findViewById(R.id.next);
             nextButton.setOnClickListener(this);
-            sendButton = (ImageView) findViewById(R.id.send);
+            sendButton = findViewById(R.id.send);
             sendButton.setOnClickListener(this);
-            toolsButton = (ImageView) findViewById(R.id.tools);
+            toolsButton = findViewById(R.id.tools);
             toolsButton.setOnClickListener(this);
-            toolsLayout = (RelativeLayout) findViewById(R.id.rl_tools);
-            undoButton = (RelativeLayout) findViewById(R.id.undo);
+            toolsLayout = findViewById(R.id.rl_tools);
+            undoButton = findViewById(R.id.undo);
             undoButton.setOnClickListener(this);
-            redoButton = (RelativeLayout) findViewById(R.id.redo);
+            redoButton = findViewById(R.id.redo);
             redoButton.setOnClickListener(this);
-            presetsButton = (RelativeLayout) findViewById(R.id.presets);
+            presetsButton = findViewById(R.id.presets);
             presetsButton.setOnClickListener(this);
-            hideButton = (ImageView) findViewById(R.id.hide);
+            hideButton = findViewById(R.id.hide);
             hideButton.setOnClickListener(this);
-            levelButton = (RelativeLayout) findViewById(R.id.level);
+            levelButton = findViewById(R.id.level);
             levelButton.setOnClickListener(this);
-            saveButton = (ImageView) findViewById(R.id.save);
+            saveButton = findViewById(R.id.save);
             saveButton.setOnClickListener(this);
-            playButton = (ImageView) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
             playButton.setOnClickListener(this);
-            powerSeekBar = (SeekBar) findViewById(R.id.power);
+            powerSeekBar = findViewById(R.id.power);
             powerSeekBar.setOnSeekBarChangeListener(this);
             initViews();
             closeTools();
@@ -916,7 +913,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
 
     public void toggleControls() {
         DeformScreen.playing = Prefs.isDarkPlayBackground(this);
-        ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup vg = findViewById(android.R.id.content);
         final View content = vg.getChildAt(0);
 
         if (!controlsVisible) {
@@ -932,7 +929,6 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                 presetsButton.setVisibility(View.VISIBLE);
             }
             playButton.setImageResource(R.drawable.play);
-            getResources();
             // The hide icon follows the button's shape. A wide button gets the "up" image,
             // anything else the "right" image. Before layout both sizes are 0, which selects
             // "right".
@@ -989,10 +985,9 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
     }
 
     public final void updateToolIcons() {
-        ImageView tool = (ImageView) findViewById(selectedTool);
-        ImageView sizeL = (ImageView) findViewById(R.id.tool_large);
-        ImageView sizeM = (ImageView) findViewById(R.id.tool_mid);
-        ImageView sizeS = (ImageView) findViewById(R.id.tool_small);
+        ImageView sizeL = findViewById(R.id.tool_large);
+        ImageView sizeM = findViewById(R.id.tool_mid);
+        ImageView sizeS = findViewById(R.id.tool_small);
 
         switch (selectedTool) {
             case 0:
@@ -1116,7 +1111,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
         String path = StartActivity.deformer.filePath;
         String msg = "";
         // An empty path or a missing source file ends with a message before any rendering starts.
-        if (path.length() == 0 || (new File(path)).exists() == false) {
+        if (path.length() == 0 || !new File(path).exists()) {
             msg = getString(R.string.nofullfile);
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             return;
@@ -1231,26 +1226,26 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
             case 0:
                 switch (selectedSize) {
                     case 0:
-                        res = (R.drawable.move3);
+                        res = R.drawable.move3;
                         break;
                     case 1:
-                        res = (R.drawable.move2);
+                        res = R.drawable.move2;
                         break;
                     case 2:
-                        res = (R.drawable.move1);
+                        res = R.drawable.move1;
                         break;
                 }
                 break;
             case 1:
                 switch (selectedSize) {
                     case 0:
-                        res = (R.drawable.zoom_in3);
+                        res = R.drawable.zoom_in3;
                         break;
                     case 1:
-                        res = (R.drawable.zoom_in2);
+                        res = R.drawable.zoom_in2;
                         break;
                     case 2:
-                        res = (R.drawable.zoom_in1);
+                        res = R.drawable.zoom_in1;
                         break;
                 }
                 break;
@@ -1263,59 +1258,59 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                         res = R.drawable.zoom_out2;
                         break;
                     case 2:
-                        res = (R.drawable.zoom_out1);
+                        res = R.drawable.zoom_out1;
                         break;
                 }
                 break;
             case 3:
                 switch (selectedSize) {
                     case 0:
-                        res = (R.drawable.rot_l3);
+                        res = R.drawable.rot_l3;
                         break;
                     case 1:
-                        res = (R.drawable.rot_l2);
+                        res = R.drawable.rot_l2;
                         break;
                     case 2:
-                        res = (R.drawable.rot_l1);
+                        res = R.drawable.rot_l1;
                         break;
                 }
                 break;
             case 4:
                 switch (selectedSize) {
                     case 0:
-                        res = (R.drawable.rot_r3);
+                        res = R.drawable.rot_r3;
                         break;
                     case 1:
-                        res = (R.drawable.rot_r2);
+                        res = R.drawable.rot_r2;
                         break;
                     case 2:
-                        res = (R.drawable.rot_r1);
+                        res = R.drawable.rot_r1;
                         break;
                 }
                 break;
             case 5:
                 switch (selectedSize) {
                     case 0:
-                        res = (R.drawable.bomb3);
+                        res = R.drawable.bomb3;
                         break;
                     case 1:
-                        res = (R.drawable.bomb2);
+                        res = R.drawable.bomb2;
                         break;
                     case 2:
-                        res = (R.drawable.bomb1);
+                        res = R.drawable.bomb1;
                         break;
                 }
                 break;
             case 6:
                 switch (selectedSize) {
                     case 0:
-                        res = (R.drawable.undo3);
+                        res = R.drawable.undo3;
                         break;
                     case 1:
-                        res = (R.drawable.undo2);
+                        res = R.drawable.undo2;
                         break;
                     case 2:
-                        res = (R.drawable.undo1);
+                        res = R.drawable.undo1;
                         break;
                 }
                 break;
@@ -1370,7 +1365,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
         powerSeekBar.getLocationOnScreen(winPos);
         // A touch counts as a seek bar touch once it is below the bar's top minus half its height.
         // For a bar at y = 1000 that is 40 px tall, any raw y above 980 qualifies.
-        return (ypos > winPos[1] - (powerSeekBar.getHeight() / 2)) ? true : false;
+        return ypos > winPos[1] - (powerSeekBar.getHeight() / 2);
     }
 
     @Override
@@ -1566,31 +1561,31 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
         // `templateNames`.
         presetViews = new ImageView[StartActivity.deformer.templateNames.length];
         strengthViews = new ImageView[strengthCount];
-        toolViews[0] = (RelativeLayout) findViewById(R.id.tool_move);
-        toolViews[1] = (RelativeLayout) findViewById(R.id.tool_zoomin);
-        toolViews[2] = (RelativeLayout) findViewById(R.id.tool_zoomout);
-        toolViews[3] = (RelativeLayout) findViewById(R.id.tool_rotleft);
-        toolViews[4] = (RelativeLayout) findViewById(R.id.tool_rotright);
-        toolViews[5] = (RelativeLayout) findViewById(R.id.tool_bomb);
-        toolViews[6] = (RelativeLayout) findViewById(R.id.tool_undo);
+        toolViews[0] = findViewById(R.id.tool_move);
+        toolViews[1] = findViewById(R.id.tool_zoomin);
+        toolViews[2] = findViewById(R.id.tool_zoomout);
+        toolViews[3] = findViewById(R.id.tool_rotleft);
+        toolViews[4] = findViewById(R.id.tool_rotright);
+        toolViews[5] = findViewById(R.id.tool_bomb);
+        toolViews[6] = findViewById(R.id.tool_undo);
         for (int i = 0; i < toolCount; i++) {
             toolViews[i].setOnClickListener(this);
         }
 
-        sizeViews[0] = (ImageView) findViewById(R.id.tool_small);
-        sizeViews[1] = (ImageView) findViewById(R.id.tool_mid);
-        sizeViews[2] = (ImageView) findViewById(R.id.tool_large);
+        sizeViews[0] = findViewById(R.id.tool_small);
+        sizeViews[1] = findViewById(R.id.tool_mid);
+        sizeViews[2] = findViewById(R.id.tool_large);
         for (int i = 0; i < toolSizeCount; i++) {
             sizeViews[i].setOnClickListener(this);
         }
 
-        presetScroll = (HorizontalScrollView) findViewById(R.id.gallery_presets);
+        presetScroll = findViewById(R.id.gallery_presets);
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.HORIZONTAL);
 
         {
             int count = StartActivity.deformer.templateNames.length;
-            File external_dir = this.getExternalCacheDir();
+            File externalDir = this.getExternalCacheDir();
 
             for (int i = 0; i < count; i++) {
                 presetViews[i] = new ImageView(this);
@@ -1598,7 +1593,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
                 // A failure while loading one icon skips adding that view to the strip but keeps
                 // the loop going. The view still sits in `presetViews` with its listener.
                 try {
-                    Bitmap imageBitmap = BitmapFactory.decodeFile(external_dir.toString() + "/" + StartActivity.deformer.templateNames[i] + "_ico.jpg");
+                    Bitmap imageBitmap = BitmapFactory.decodeFile(externalDir.toString() + "/" + StartActivity.deformer.templateNames[i] + "_ico.jpg");
                     presetViews[i].setImageBitmap(imageBitmap);
                     ll.addView(presetViews[i]);
                 } catch (Exception ex) {
@@ -1610,9 +1605,9 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
         }
         presetScroll.addView(ll);
 
-        strengthViews[0] = (ImageView) findViewById(R.id.strength_h);
-        strengthViews[1] = (ImageView) findViewById(R.id.strength_m);
-        strengthViews[2] = (ImageView) findViewById(R.id.strength_l);
+        strengthViews[0] = findViewById(R.id.strength_h);
+        strengthViews[1] = findViewById(R.id.strength_m);
+        strengthViews[2] = findViewById(R.id.strength_l);
         for (int i = 0; i < strengthCount; i++) {
             strengthViews[i].setOnClickListener(this);
         }

@@ -66,8 +66,8 @@ public class Prefs extends PreferenceActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // RESULT_CANCELED is 0, so settings are re-read only for any other result.
-        if (resultCode != 0) {
+        // Settings are re-read for any result but RESULT_CANCELED.
+        if (resultCode != RESULT_CANCELED) {
             // Save any changed settings if needed
             StartActivity.deformer.lowMemMode = isOldStyleUndo(this);
             StartActivity.usePrefs = isShowToolTips(this);
@@ -77,10 +77,10 @@ public class Prefs extends PreferenceActivity {
     public static void shareApp(Prefs activity) {
 
         // The launcher icon is shared as the image.
-        Bitmap mBitmap = BitmapFactory.decodeResource(activity.getResources(),R.mipmap.ic_launcher);
+        Bitmap icon = BitmapFactory.decodeResource(activity.getResources(),R.mipmap.ic_launcher);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
-        mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        icon.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
         // Same name every time, so each share overwrites the previous image in the app's private
         // files directory.

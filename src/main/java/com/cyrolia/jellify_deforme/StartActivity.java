@@ -11,14 +11,15 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -79,15 +80,15 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
     public boolean busy;
     public ProjectAdapter adapter =null;
     public boolean awaitingCamera=false;
-    public LinearLayout LinearLayoutNoData;
+    public LinearLayout noDataLayout;
     public String sharePath;
     public Boolean useVideo=true;
 
     // Writes the launcher icon to a temporary file and shares it together with the store link.
     public static void shareApp(StartActivity activity) {
-        Bitmap decodeResource = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
+        Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        decodeResource.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        icon.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         // The same file name is reused, so each share overwrites the previous icon file.
         File file = new File(activity.getFilesDir() + File.separator + "temporary_file.png");
         try {
@@ -120,8 +121,8 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         // after any returning activity, including Prefs.
         deformer.lowMemMode = Prefs.isOldStyleUndo(this);
         usePrefs=Prefs.isShowToolTips(this);
-        // -1 is RESULT_OK; cancelled or failed results change nothing else.
-        if (resultCode != -1) {
+        // Cancelled or failed results change nothing else.
+        if (resultCode != RESULT_OK) {
             return;
         }
         String filePath;
@@ -173,7 +174,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
             }
             e.printStackTrace();
         } else if (requestCode == 2) {
-            SharedPreferences.Editor edit = getSharedPreferences("stats", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("stats", MODE_PRIVATE).edit();
             shotCount++;
             edit.putLong("num_shots", shotCount);
             edit.apply();
@@ -212,7 +213,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
             // check counts as absent.
             if (!(!hasFrontCamera && !hasFeature)) {
                 try {
-                    Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                     cameraFile=createShotPath();
                     // A null path from createShotPath makes new File throw here, which lands in
                     // the catch below and shows the storage toast instead of starting the camera.
@@ -220,11 +221,11 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
                     // Removes any leftover file at the chosen path so the camera app writes a
                     // fresh one.
                     file.delete();
-                    intent2.putExtra("output", FileProvider.getUriForFile(this, getPackageName()+".provider",file));
+                    captureIntent.putExtra("output", FileProvider.getUriForFile(this, getPackageName()+".provider",file));
                     // While this flag is set, onSaveInstanceState stores cameraFile, so the target
                     // path survives if the activity is recreated while the camera app is in front.
                     awaitingCamera=true;
-                    startActivityForResult(intent2, 2);
+                    startActivityForResult(captureIntent, 2);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -242,7 +243,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         DebugSettings.log("StartActivity", "onCreate");
         if (bundle != null) {
             // Restores the camera target saved in onSaveInstanceState, so a result for request 2
@@ -256,7 +257,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         promptEnabled=false;
         // Start and shot counts persist in the "stats" preferences; each onCreate stores the start
         // count plus one.
-        SharedPreferences sharedPreferences = getSharedPreferences("stats", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("stats", MODE_PRIVATE);
         startCount = sharedPreferences.getLong("num_starts", 0);
         shotCount = sharedPreferences.getLong("num_shots", 0);
         firstRun = startCount == 0;
@@ -265,7 +266,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         edit.apply();
         intentHandled=false;
         setupViews();
-        LinearLayoutNoData = (LinearLayout) findViewById(R.id.img_no_data);
+        noDataLayout = findViewById(R.id.img_no_data);
         // Looks for a marker file whose base name has a given byte sum.
         boolean markerFound = false;
         File filesDir = getFilesDir();
@@ -274,10 +275,9 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
             if (listFiles != null) {
                 for (File file : listFiles) {
                     String fileName = file.getName();
-                    // 46 is the character '.'. Names without a dot, or with a dot only at the
-                    // start, are skipped, and only the part before the last dot is summed;
-                    // "a.b.png" sums the bytes of "a.b".
-                    int lastIndexOf = fileName.lastIndexOf(46);
+                    // Names without a dot, or with a dot only at the start, are skipped, and only
+                    // the part before the last dot is summed; "a.b.png" sums the bytes of "a.b".
+                    int lastIndexOf = fileName.lastIndexOf('.');
                     if (!(lastIndexOf == -1 || lastIndexOf == 0)) {
                         byte[] bytes = fileName.substring(0, lastIndexOf).getBytes();
                         int sum = 0;
@@ -311,9 +311,6 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
             refreshProjectList();
             needsRefresh = false;
         }
-        long starts = startCount;
-        long shots = shotCount;
-        int shotsSign = shots < 0 ? -1 : shots == 0 ? 0 : 1;
         if (!intentHandled) {
             intentHandled = true;
             Intent intent = getIntent();
@@ -336,8 +333,6 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else {
-                    extras.containsKey("android.intent.extra.TEXT");
                 }
             }
         }
@@ -357,7 +352,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
             for (String name : list) {
                 names.add(name);
             }
-            String dir = new StringBuilder().append(deformer.getDeformationDir()).append("/").toString();
+            String dir = deformer.getDeformationDir() + "/";
             // Names are sorted newest first before they are turned into full paths, so list order
             // matches that sort.
             Collections.sort(names, new NewestFirstComparator(this, dir));
@@ -367,13 +362,13 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         }
         // The placeholder shows only when the folder is missing or holds no matching files.
         if (paths.size() == 0) {
-            LinearLayoutNoData.setVisibility(LinearLayout.VISIBLE);
+            noDataLayout.setVisibility(LinearLayout.VISIBLE);
         } else {
-            LinearLayoutNoData.setVisibility(LinearLayout.GONE);
+            noDataLayout.setVisibility(LinearLayout.GONE);
         }
         // A new adapter is built on every refresh, which restarts thumbnail loading for all items.
         this.adapter = new ProjectAdapter(this, paths);
-        ListView listView = (ListView) findViewById(R.id.listview);
+        ListView listView = findViewById(R.id.listview);
         if (listView != null) {
             listView.setAdapter(this.adapter);
         }
@@ -447,7 +442,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
     // Returns a free "shot" file path in the external shots folder, or null without external storage.
     public final String createShotPath() {
         if ("mounted".equals(Environment.getExternalStorageState())) {
-            String dir = new StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append("/").toString();
+            String dir = Environment.getExternalStorageDirectory() + "/";
             dir = dir + DeformEditor.appName + "/DeformerShots/";
             new File(dir).mkdirs();
             String name = "shot";
@@ -514,7 +509,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         // The layout is rebuilt on configuration change, so the list adapter must be set again
         // afterwards.
         setupViews();
-        LinearLayoutNoData = (LinearLayout) findViewById(R.id.img_no_data);
+        noDataLayout = findViewById(R.id.img_no_data);
         refreshProjectList();
     }
 
@@ -526,12 +521,12 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         Dialog dialog = new Dialog(this);
-        // 1 is FEATURE_NO_TITLE; window features must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // Window features must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_choose);
         try {
             // A transparent window background lets the layout's own background show.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -577,13 +572,13 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         // setContentView replaces every view, so all listeners are wired again here and lookups
         // must follow this call.
         setContentView(R.layout.main);
-        View theLoad = findViewById(R.id.loadphoto_button);
-        View shot = findViewById(R.id.shotphoto_button);
-        View menu = findViewById(R.id.menuBtn);
-        theLoad.setOnClickListener(this);
-        shot.setOnClickListener(this);
-        menu.setOnClickListener(this);
-        ListView listView = (ListView) findViewById(R.id.listview);
+        View loadButton = findViewById(R.id.loadphoto_button);
+        View shotButton = findViewById(R.id.shotphoto_button);
+        View menuButton = findViewById(R.id.menuBtn);
+        loadButton.setOnClickListener(this);
+        shotButton.setOnClickListener(this);
+        menuButton.setOnClickListener(this);
+        ListView listView = findViewById(R.id.listview);
         if (listView != null) {
             listView.setOnItemClickListener(this);
             listView.setOnItemLongClickListener(this);
@@ -606,7 +601,6 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
         public ProjectAdapter(Context context, ArrayList<String> paths){
             this.context=context;
             this.paths=paths;
-            LayoutInflater from = (LayoutInflater) context.getSystemService("layout_inflater");
             int size=paths.size();
             // Two null slots per path let getView index the list before BitmapLoadThread fills it;
             // a null first slot means the thumbnail is not loaded yet.
@@ -643,7 +637,7 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override
@@ -659,13 +653,13 @@ public class StartActivity extends MainActivity implements PageSource, View.OnCl
                 halfHeight = height / 2;
             }
             FramePreview preview = (FramePreview) view;
-            String path = (String) this.paths.get(i);
+            String path = this.paths.get(i);
             Bitmap[] bitmaps = new Bitmap[2];
             // Both bitmaps are read under the adapter lock, the same lock removeItem holds while
             // it shifts the list.
             synchronized (this) {
-                bitmaps[0] = (Bitmap) this.thumbnails.get(i * 2);
-                bitmaps[1] = (Bitmap) this.thumbnails.get((i * 2) + 1);
+                bitmaps[0] = this.thumbnails.get(i * 2);
+                bitmaps[1] = this.thumbnails.get((i * 2) + 1);
             }
             // The row height keeps the first bitmap's aspect ratio at half the list width, capped
             // at 4/5 of the list height, and falls back to half the list height before the
