@@ -15,10 +15,10 @@ public class ArrowTouchArea extends FaceRectMapper
         pivot.x += arrowSize / 32;
         float dy = 30.f * arrowSize / 27.f;
         // The base points sit 0.35 * arrowSize either side of the pivot and dy below it. For
-        // arrowSize 54: dy = 60, max_length = 27, offset = 13.
+        // arrowSize 54: dy = 60, maxLength = 27, offset = 13.
         Point p1 = new Point((int) (pivot.x - 0.7f * arrowSize / 2), (int) (pivot.y + dy));
-        int max_length = (int) (arrowSize / 2);
-        int offset = max_length / 2;
+        int maxLength = (int) (arrowSize / 2);
+        int offset = maxLength / 2;
         Point p2 = new Point(p1.x - offset, p1.y - offset);
         Point p3 = new Point((int) (pivot.x + 0.7f * arrowSize / 2), (int) (pivot.y + dy));
         Point p4 = new Point(p3.x + offset, p3.y - offset);
@@ -30,8 +30,8 @@ public class ArrowTouchArea extends FaceRectMapper
         int maxY = 0;
         for (int i = 0; i < 2; i++)
         {
-            Rect leftRect = TouchRectCalculator.segmentRect(p1, p2, max_length, imageRGBA, width, height);
-            Rect rightRect = TouchRectCalculator.segmentRect(p3, p4, max_length, imageRGBA, width, height);
+            Rect leftRect = TouchRectCalculator.segmentRect(p1, p2, maxLength, imageRGBA, width, height);
+            Rect rightRect = TouchRectCalculator.segmentRect(p3, p4, maxLength, imageRGBA, width, height);
             minX = Math.min(leftRect.left, minX);
             maxX = Math.max(rightRect.right, maxX);
             minY = Math.min(leftRect.top, minY);

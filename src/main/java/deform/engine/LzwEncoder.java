@@ -38,12 +38,12 @@ public class LzwEncoder {
 	public int clearCode;
 	public int EOFCode;
 
-	public LzwEncoder(int width, int height, byte[] pixels, int color_depth) {
+	public LzwEncoder(int width, int height, byte[] pixels, int colorDepth) {
 		imgWidth = width;
 		imgHeight = height;
 		this.pixels = pixels;
 		// The initial code size is at least 2, even for 1-bit colour.
-		initCodeSize = Math.max(2, color_depth);
+		initCodeSize = Math.max(2, colorDepth);
 	}
 
 	/**

@@ -53,15 +53,15 @@ public class ShareChooser implements RadioGroup.OnCheckedChangeListener, Adapter
     public Dialog dialog;
     public ProgressDialog progressDialog;
 
-    public ShareChooser(Activity a, PageSource exp)
+    public ShareChooser(Activity activity, PageSource exporter)
     {
 
         // ShareHandler keeps this chooser and reads its fields only when messages arrive, after
         // construction has finished.
         handler = new ShareHandler(ShareChooser.this);
 
-        exporter = exp;
-        activity = a;
+        this.exporter = exporter;
+        this.activity = activity;
         packageManager = activity.getPackageManager();
 
         // Either adapter is null when no other app handles that type. The list is then empty in
