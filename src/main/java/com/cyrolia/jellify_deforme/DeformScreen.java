@@ -1371,7 +1371,7 @@ public class DeformScreen extends MainActivity implements View.OnClickListener, 
     @Override
     public boolean shareImage(Handler handler) {
         sharePath = null;
-        // Share of a still image as .jpg, following the same null-path rule as `addListener`.
+        // Share of a still image as .jpg, following the same null-path rule as `shareAnimation`.
         sharePath = StartActivity.fileManager.uniqueFilePath(getString(R.string.sendprefix), "", ".jpg");
         if (sharePath == null) {
             return false;
